@@ -77,7 +77,7 @@ class ChatlistAdapter(
 
             holder.txtUserName.text = chatModel[position].chatUser
             // Queries the database for this chat's id on every bind of the row.
-            holder.txtMesage.text = mDb!!.chatDao()!!.getPersonsSortByDescLastName(chatModel[position].id!!)
+            holder.txtMesage.text = chatModel[position].userMaggesa
 
             holder.txtDisplayTime.text =
                 Utils.convertTimeWithAMPM(chatModel[position].msgDisplayTime, context)

@@ -60,24 +60,22 @@ interface ChatDao {
     fun loadAllPersonsChatWithPagination(id: Int?, limit: Int?, offset: Int?): List<MessageDetailModel>?
 
     @Query("SELECT TOTAL(appName) from MyMessagePerson  where isadshow is NULL")
-    fun getPersonsSortByDescLastName(id: Long): String?
+    fun getPersonsSortByDescLastName(): String?
 
     @Query("select count(appName) from MyMessagePerson where appName = :userName")
     fun isDataExist(userName: String): Int
 
 
     /**
-     * Only eventid, time, userMaggesa and msgDisplayTime are bound; chatUser and key are unused.
+     * Binds eventid, time, userMaggesa and msgDisplayTime.
      * The row must already have this time, so time itself never changes.
      */
     @Query("UPDATE MymsgPersonDetailModel SET userMaggesa = :userMaggesa, msgDisplayTime = :msgDisplayTime, time = :time WHERE id = :eventid AND time = :time")
     fun updateData(
         eventid: Int,
         time: String,
-        chatUser: String,
         userMaggesa: String,
-        msgDisplayTime: String,
-        key: Int)
+        msgDisplayTime: String)
 
     /**
      * Every person row with this msg_id gets the same last-message values.

@@ -103,7 +103,7 @@ class AudioFragment : Fragment(), ImageInterface, ClickOnDialog {
                     }
                 }
             })
-            Constants.mediaSelected = false
+            Constants.isMediaSelected = false
             Utils.callingServiceClass(requireActivity())
             getFiles(requireActivity())
         } catch (e: Exception) {
@@ -146,7 +146,7 @@ class AudioFragment : Fragment(), ImageInterface, ClickOnDialog {
                             // in it.
                             if (!listFiles[a]!!.path.endsWith(".nomedia") &&listFiles[a]!!.path.contains("Sent") == false && listFiles[a]!!.path.contains("Private") == false) {
                                 var singleAudioModel = ImageModel(
-                                    listFiles[a],
+                                    listFiles[a]!!,
                                     listFiles[a]!!.name,
                                     listFiles[a]!!.absolutePath,
                                     false,
@@ -236,7 +236,7 @@ class AudioFragment : Fragment(), ImageInterface, ClickOnDialog {
 
                     }
                     menuItem!!.findItem(R.id.delete).isVisible = false
-                    Constants.mediaSelected=false
+                    Constants.isMediaSelected=false
                     filesAdapter!!.notifyDataSetChanged()
 
 
@@ -276,7 +276,7 @@ class AudioFragment : Fragment(), ImageInterface, ClickOnDialog {
                 menuItem!!.findItem(R.id.select_all).isVisible = false
                 menuItem!!.findItem(R.id.delete).isVisible = false
                 parent!!.visibility = View.GONE
-                Constants.mediaSelected = false
+                Constants.isMediaSelected = false
             }
             var selected_count=0
             // This is a full count that decides the title. If every entry is selected, for example
@@ -323,7 +323,7 @@ class AudioFragment : Fragment(), ImageInterface, ClickOnDialog {
             menuItem!!.findItem(R.id.select_all).isVisible = false
             menuItem!!.findItem(R.id.delete).isVisible = false
             parent!!.visibility = View.GONE
-            Constants.mediaSelected = false
+            Constants.isMediaSelected = false
         }
         var selected_count=0
             // This is the same full count as in onClick. It sets "Unselect All" only when every
@@ -361,7 +361,7 @@ class AudioFragment : Fragment(), ImageInterface, ClickOnDialog {
         }
 
         filesAdapter!!.notifyDataSetChanged()
-        Constants.mediaSelected=false
+        Constants.isMediaSelected=false
         menuItem!!.findItem(R.id.select_all).isVisible = false
         menuItem!!.findItem(R.id.delete).isVisible = false
         parent!!.visibility = View.GONE
@@ -404,7 +404,7 @@ class AudioFragment : Fragment(), ImageInterface, ClickOnDialog {
                 // The selection flag is reset before the list is reloaded, so no selection carries
                 // over when the tab is shown again.
                 if(savedFilesList.size>0) {
-                  Constants.mediaSelected=false
+                  Constants.isMediaSelected=false
                     savedFilesList.clear()
                 }
                 getFiles(requireActivity())

@@ -243,16 +243,16 @@ class ChatFragment : Fragment(), CellClickListener, SearchView.OnQueryTextListen
                 if (Constants.isDebug) Log.e("notifications_exist_4", chatModell.toString())
                 if (Constants.isDebug) Log.e("findId_", mDb!!.chatDao()!!.isDataExist(title!!).toString())
                 // An existing chat gets its last message updated, a new one is inserted
-                if (mDb?.chatDao()?.isDataExist(title) != 0) {
+                if (mDb?.chatDao()?.isDataExist(title!!) != 0) {
                     Log.e("findId_0", "" + title)
                     id = mDb!!.chatDao()!!.getUserIDFromName(title!!)
                     Log.e("findId_1", "" + id)
-                    Log.e("getLastMessage", "" + mDb!!.chatDao()!!.getPersonsSortByDescLastName(id!!).toString())
+                    Log.e("getLastMessage", "" + mDb!!.chatDao()!!.getPersonsSortByDescLastName().toString())
                     // A message is added to the history only when it differs from the stored last
                     // message, so a repeated notification with the same text adds no detail row.
                     // The listing row is still updated with the newer time.
-                    if (mDb!!.chatDao()!!.getPersonsSortByDescLastName(id!!) != text) insertIntoMessageDatabase(id!!)
-                    mDb!!.chatDao()!!.updateUserMessageForShowingList(text, msgGettingTime, id!!, msgTimeMili)
+                    if (mDb!!.chatDao()!!.getPersonsSortByDescLastName() != text) insertIntoMessageDatabase(id!!)
+                    mDb!!.chatDao()!!.updateUserMessageForShowingList(text!!, msgGettingTime!!, id!!, msgTimeMili)
                 } else {
                     if (mDb!!.chatDao()!!.isDataExist(title!!) == 0) {
                         Log.e("findId_0", "" + title)

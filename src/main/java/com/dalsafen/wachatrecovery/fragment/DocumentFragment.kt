@@ -120,7 +120,7 @@ class DocumentFragment : Fragment(), ImageInterface, ClickOnDialog {
             })
 
             // Resets the shared selection flag so a new view starts with nothing selected.
-            Constants.setMediaSelected(false)
+            Constants.isMediaSelected = false
 
             Utils.callingServiceClass(requireActivity())
 
@@ -219,7 +219,7 @@ class DocumentFragment : Fragment(), ImageInterface, ClickOnDialog {
             try {
                 Log.e("onClickWhichTab", Constants.onClickOnTab.toString())
                 if (savedFilesList.size > 0) {
-                    Constants.setMediaSelected(false)
+                    Constants.isMediaSelected = false
                     savedFilesList.clear()
                 }
                 getFiles(requireActivity())
@@ -268,7 +268,7 @@ class DocumentFragment : Fragment(), ImageInterface, ClickOnDialog {
                         savedFilesList[i].isToSelect = false
                     }
                     menuItem!!.findItem(R.id.delete).isVisible = false
-                    Constants.setMediaSelected(false)
+                    Constants.isMediaSelected = false
                     filesAdapter!!.notifyDataSetChanged()
                 }
                 true
@@ -318,7 +318,7 @@ class DocumentFragment : Fragment(), ImageInterface, ClickOnDialog {
                     false
                 menuItem!!.findItem(R.id.delete).isVisible = false
                 parent!!.visibility = View.GONE
-                Constants.setMediaSelected(false)
+                Constants.isMediaSelected = false
             }
 
             var selectCount = 0
@@ -354,7 +354,7 @@ class DocumentFragment : Fragment(), ImageInterface, ClickOnDialog {
         }
 
         filesAdapter!!.notifyDataSetChanged()
-        Constants.setMediaSelected(false)
+        Constants.isMediaSelected = false
         menuItem!!.findItem(R.id.select_all).isVisible = false
         menuItem!!.findItem(R.id.delete).isVisible = false
         parent!!.visibility = View.GONE

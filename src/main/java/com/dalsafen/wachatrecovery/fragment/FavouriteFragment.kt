@@ -307,7 +307,7 @@ class FavouriteFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable
                         savedFilesList[i].isToSelect = false
                     }
                     menuItem!!.findItem(R.id.delete).isVisible = false
-                    Constants.mediaSelected = false
+                    Constants.isMediaSelected = false
 
                     filesAdapter!!.notifyDataSetChanged()
                 }
@@ -354,7 +354,7 @@ class FavouriteFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable
                 menuItem!!.findItem(R.id.select_all).isVisible = false
                 menuItem!!.findItem(R.id.delete).isVisible = false
                 parent!!.visibility = View.GONE
-                Constants.mediaSelected = false
+                Constants.isMediaSelected = false
             }
 
 
@@ -390,7 +390,7 @@ class FavouriteFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable
         }
         filesAdapter!!.notifyDataSetChanged()
 
-        Constants.mediaSelected = false
+        Constants.isMediaSelected = false
         menuItem!!.findItem(R.id.select_all).isVisible = false
         menuItem!!.findItem(R.id.delete).isVisible = false
         parent!!.visibility = View.GONE
@@ -423,7 +423,7 @@ class FavouriteFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable
             try {
                 Log.e("onClickWhichTab",Constants.onClickOnTab.toString())
                 if (savedFilesList.size > 0) {
-                    Constants.mediaSelected = false
+                    Constants.isMediaSelected = false
                     savedFilesList.clear()
                 }
                 getFavouriteData()

@@ -64,7 +64,7 @@ class ImageFragment : Fragment(), ImageInterface, ClickOnDialog {
         copydataa()
         // The shared selection flag is reset after every load, since the reloaded items start
         // unselected.
-        Constants.mediaSelected = false
+        Constants.isMediaSelected = false
         val pullToRefresh = root.findViewById<SwipeRefreshLayout>(R.id.pullToRefresh)
         pullToRefresh.setOnRefreshListener {
             // The disk-scan path of copydataa appends to the list, so it must be emptied before a
@@ -104,7 +104,7 @@ class ImageFragment : Fragment(), ImageInterface, ClickOnDialog {
             try {
                 Log.e("onClickWhichTab", Constants.onClickOnTab.toString())
                 if (getImagesFromPath.size > 0) {
-                    Constants.mediaSelected = false
+                    Constants.isMediaSelected = false
                     getImagesFromPath.clear()
                 }
                 copydataa()
@@ -302,7 +302,7 @@ class ImageFragment : Fragment(), ImageInterface, ClickOnDialog {
                         getImagesFromPath[i].isToSelect = false
                     }
                     menuItem!!.findItem(R.id.delete).isVisible = false
-                    Constants.mediaSelected = false
+                    Constants.isMediaSelected = false
                     adapter!!.notifyDataSetChanged()
                 }
 
@@ -349,7 +349,7 @@ class ImageFragment : Fragment(), ImageInterface, ClickOnDialog {
                 menuItem!!.findItem(R.id.select_all).isVisible = false
                 menuItem!!.findItem(R.id.delete).isVisible = false
                 parent!!.visibility = View.GONE
-                Constants.mediaSelected = false
+                Constants.isMediaSelected = false
             }
 
             // The first loop stops at two, so a full recount is needed here to compare against the
@@ -391,7 +391,7 @@ class ImageFragment : Fragment(), ImageInterface, ClickOnDialog {
             i--
         }
         adapter!!.notifyDataSetChanged()
-        Constants.mediaSelected = false
+        Constants.isMediaSelected = false
         menuItem!!.findItem(R.id.select_all).isVisible = false
         menuItem!!.findItem(R.id.delete).isVisible = false
         parent!!.visibility = View.GONE

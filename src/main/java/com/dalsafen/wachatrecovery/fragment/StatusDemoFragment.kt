@@ -100,12 +100,12 @@ class StatusDemoFragment : Fragment() {
                                         false
                                     )
 
-                                if (!s.isVideo()) {
+                                if (!s.isVideo) {
                                     // The match is case-sensitive and exact, so ".jpeg", ".png"
                                     // and ".JPG" files are left out.
-                                    if (s.getTitle()!!.endsWith(".jpg")) {
+                                    if (s.title!!.endsWith(".jpg")) {
                                         Log.e(
-                                            "StatusDemoAdapter_3", s.getPath()!!.toString()
+                                            "StatusDemoAdapter_3", s.path!!.toString()
                                         )
                                         imagesList.add(s)
                                     }

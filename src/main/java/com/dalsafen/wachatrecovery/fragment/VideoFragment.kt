@@ -84,7 +84,7 @@ class VideoFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
             recyclerView!!.layoutManager = GridLayoutManager(getActivity(), 3)
             Utils.callingServiceClass(requireActivity())
             getFiles(requireActivity())
-            recyclerView!!.nestedScrollingEnabled = false
+            recyclerView!!.isNestedScrollingEnabled = false
             recyclerView!!.setHasFixedSize(true)
             // Pull-to-refresh is allowed only while the grid is scrolled to the top.
             // canScrollVertically(-1) is true when there is still content above.
@@ -99,7 +99,7 @@ class VideoFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
                 }
             })
             // Opening the view starts with no media selection recorded.
-            Constants.mediaSelected = false
+            Constants.isMediaSelected = false
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -197,7 +197,7 @@ class VideoFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
         // title or show the delete item.
         parent!!.setOnClickListener {
             for (i in 0 until savedFilesList.size) {
-                savedFilesList.get(i).setToSelect(true)
+                savedFilesList.get(i).isToSelect = true
             }
             filesAdapter!!.notifyDataSetChanged()
         }
@@ -220,17 +220,17 @@ class VideoFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
             R.id.select_all -> if (item.title!! == "Select All") {
                 item.title = "Unselect All"
                 for (i in 0 until savedFilesList.size) {
-                    savedFilesList.get(i).setToSelect(true)
+                    savedFilesList.get(i).isToSelect = true
                 }
                 menuItem!!.findItem(R.id.delete).isVisible = true
                 filesAdapter!!.notifyDataSetChanged()
             } else if (item.title!! == "Unselect All") {
                 item.title = "Select All"
                 for (i in 0 until savedFilesList.size) {
-                    savedFilesList.get(i).setToSelect(false)
+                    savedFilesList.get(i).isToSelect = false
                 }
                 menuItem!!.findItem(R.id.delete).isVisible = false
-                Constants.mediaSelected = false
+                Constants.isMediaSelected = false
                 filesAdapter!!.notifyDataSetChanged()
             }
             else -> {
@@ -248,7 +248,7 @@ class VideoFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
             // therefore shows 0, 1 or 2.
             var counttionCheck = 0
             for (i in 0 until savedFilesList.size) {
-                if (savedFilesList.get(i).isToSelect()) {
+                if (savedFilesList.get(i).isToSelect) {
                     counttionCheck = counttionCheck + 1
                     if (counttionCheck > 1) {
                         break
@@ -264,13 +264,13 @@ class VideoFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
                 menuItem!!.findItem(R.id.select_all).setVisible(false)
                 menuItem!!.findItem(R.id.delete).setVisible(false)
                 parent!!.setVisibility(View.GONE)
-                Constants.mediaSelected = false
+                Constants.isMediaSelected = false
             }
 
             //count selected items
             var selectedCount = 0
             for (i in 0 until savedFilesList.size) {
-                if (savedFilesList[i].isToSelect()) selectedCount++
+                if (savedFilesList[i].isToSelect) selectedCount++
             }
 
             //print selected items count
@@ -294,14 +294,14 @@ class VideoFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
         // For example, removing index 3 of 5 leaves indices 0–2 unchanged.
         for (i in savedFilesList.size - 1 downTo 0) {
             val status = savedFilesList.get(i)
-            if (status.isToSelect()) {
+            if (status.isToSelect) {
                 // The entry is removed from the list whether or not the file was actually deleted.
                 deleteFiles(status.file!!.absolutePath)
                 savedFilesList.removeAt(i)
             }
         }
         filesAdapter!!.notifyDataSetChanged()
-        Constants.mediaSelected = false
+        Constants.isMediaSelected = false
         menuItem!!.findItem(R.id.select_all).isVisible = false
         menuItem!!.findItem(R.id.delete).isVisible = false
         parent!!.visibility = View.GONE
@@ -338,7 +338,7 @@ class VideoFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
             try {
                 Log.e("onClickWhichTab", "" + Constants.onClickOnTab)
                 if (savedFilesList.size > 0) {
-                    Constants.mediaSelected = false
+                    Constants.isMediaSelected = false
                     savedFilesList.clear()
                 }
                 getFiles(requireActivity())

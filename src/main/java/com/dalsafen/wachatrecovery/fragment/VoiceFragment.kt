@@ -108,7 +108,7 @@ class VoiceFragment : Fragment(), ImageInterface, ClickOnDialog {
                 }
             })
             // A fresh view starts with no media selection.
-            Constants.mediaSelected = false
+            Constants.isMediaSelected = false
             Utils.callingServiceClass(requireActivity())
             getFiles(requireActivity())
         } catch (e: Exception) {
@@ -247,7 +247,7 @@ class VoiceFragment : Fragment(), ImageInterface, ClickOnDialog {
                     savedFilesList[i].isToSelect = false
                 }
                 menuItem!!.findItem(R.id.delete).isVisible = false
-                Constants.mediaSelected = false
+                Constants.isMediaSelected = false
                 filesAdapter!!.notifyDataSetChanged()
                 true
             } else true
@@ -290,7 +290,7 @@ class VoiceFragment : Fragment(), ImageInterface, ClickOnDialog {
                 menuItem!!.findItem(R.id.select_all).isVisible = false
                 menuItem!!.findItem(R.id.delete).isVisible = false
                 parent!!.visibility = View.GONE
-                Constants.mediaSelected = false
+                Constants.isMediaSelected = false
             }
             var count = 0
             for (i in savedFilesList.indices) {
@@ -329,7 +329,7 @@ class VoiceFragment : Fragment(), ImageInterface, ClickOnDialog {
             menuItem!!.findItem(R.id.select_all).isVisible = false
             menuItem!!.findItem(R.id.delete).isVisible = false
             parent!!.visibility = View.GONE
-            Constants.mediaSelected = false
+            Constants.isMediaSelected = false
         }
         var count = 0
         for (i in savedFilesList.indices) {
@@ -359,7 +359,7 @@ class VoiceFragment : Fragment(), ImageInterface, ClickOnDialog {
             }
         }
         filesAdapter!!.notifyDataSetChanged()
-        Constants.mediaSelected = false
+        Constants.isMediaSelected = false
         menuItem!!.findItem(R.id.select_all).isVisible = false
         menuItem!!.findItem(R.id.delete).isVisible = false
         parent!!.visibility = View.GONE
@@ -394,7 +394,7 @@ class VoiceFragment : Fragment(), ImageInterface, ClickOnDialog {
                 // Each time the tab becomes visible, any old entries and the selection flag are
                 // reset before reloading.
                 if (savedFilesList.size > 0) {
-                    Constants.mediaSelected = false
+                    Constants.isMediaSelected = false
                     savedFilesList.clear()
                 }
                 getFiles(requireActivity())

@@ -122,7 +122,7 @@ class WAImageFragment : Fragment(), ImageInterface, ClickOnDialog {
                     }
                 }
             })
-            Constants.mediaSelected = false
+            Constants.isMediaSelected = false
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -276,7 +276,7 @@ class WAImageFragment : Fragment(), ImageInterface, ClickOnDialog {
                         savedFilesList!![it].isToSelect = false
                     }
                     menuItem!!.findItem(R.id.delete).isVisible = false
-                    Constants.mediaSelected = false
+                    Constants.isMediaSelected = false
                     filesAdapter!!.notifyDataSetChanged()
                 }
                 true
@@ -340,7 +340,7 @@ class WAImageFragment : Fragment(), ImageInterface, ClickOnDialog {
                 menuItem!!.findItem(R.id.select_all).isVisible = false
                 menuItem!!.findItem(R.id.delete).isVisible = false
                 parent!!.visibility = View.GONE
-                Constants.mediaSelected = false
+                Constants.isMediaSelected = false
             }
             var selectedCount = 0
             for (i in 0 until savedFilesList!!.size) {
@@ -376,7 +376,7 @@ class WAImageFragment : Fragment(), ImageInterface, ClickOnDialog {
             }
         }
         filesAdapter!!.notifyDataSetChanged()
-        Constants.mediaSelected = false
+        Constants.isMediaSelected = false
         menuItem!!.findItem(R.id.select_all).isVisible = false
         menuItem!!.findItem(R.id.delete).isVisible = false
         parent!!.visibility = View.GONE
@@ -410,7 +410,7 @@ class WAImageFragment : Fragment(), ImageInterface, ClickOnDialog {
                 // Each time this tab becomes visible, the selection flag is reset and the list is
                 // rebuilt from disk. Selections made before leaving the tab are lost.
                 if (savedFilesList.size > 0) {
-                    Constants.mediaSelected = false
+                    Constants.isMediaSelected = false
                     savedFilesList.clear()
                 }
                 files

@@ -1,21 +1,34 @@
 package com.dalsafen.wachatrecovery.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.io.Serializable
 
 /**
  * Builds fresh Status without a no-arg Status constructor; all fields are nullable so either
  * constructor can leave some unset.
  */
+@Entity(tableName = "MyMessagePerson")
 class ChatModel: Serializable
 {
 
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "msg_id")
     var id: Int? = null
+    @ColumnInfo(name = "lastMessageTime")
     var time: Long? = null
     var profileImage: String? = ""
+    @ColumnInfo(name = "appName")
     var chatUser: String? = null
+    @ColumnInfo(name = "lastUserMessage")
     var userMaggesa: String? = null
+    @ColumnInfo(name = "lastMessageDisplayTime")
     var msgDisplayTime: String? = null
     var isToDelete: Boolean? = false
+    // Columns that only the given queries read.
+    @ColumnInfo(name = "id")
+    var rowId: Int? = null
+    var isadshow: Boolean? = null
     constructor()
     {
     }

@@ -140,7 +140,7 @@ class LogService : Service() {
             try {
                 // There is one file per day, named like "logcat-yyyy-MM-dd.log", plus a "_self"
                 // companion file.
-                Constants.setLastLogdate("logcat-" + simpleDateFormat1.format(Date()) + ".log")
+                Constants.LastLogdate = "logcat-" + simpleDateFormat1.format(Date()) + ".log"
                 var fileName = "logcat-" + simpleDateFormat1.format(Date()) + ".log"
                 originalPath = File(dir, fileName)
 

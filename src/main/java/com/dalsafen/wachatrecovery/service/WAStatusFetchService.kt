@@ -114,34 +114,34 @@ class WAStatusFetchService : Service() {
                     Environment.getExternalStorageDirectory().absolutePath + "/WhatsApp/Media/"
                 if (File(wa_path).exists()) {
                     if (Common.STATUS_DIRECTORY.exists()) {
-                        if (session!!.statusSettingToggle) {
+                        if (session!!.getStatusSettingToggle()) {
                             executeOld()
                         }
                     }
                     if (Common.DOCUMENT_DIRECTORY.exists()) {
-                        if (session!!.documentSettingToggle) {
+                        if (session!!.getDocumentSettingToggle()) {
                             executeDocumentOld()
                         }
                     }
                     if (Common.IMAGES_DIRECTORY.exists()) {
-                        if (session!!.imageSettingToggle) {
+                        if (session!!.getImageSettingToggle()) {
                             executeImageOld()
                         }
                     }
                     if (Common.VIDEO_DIRECTORY.exists()) {
-                        if (session!!.videoSettingToggle) {
+                        if (session!!.getVideoSettingToggle()) {
                             executeVideoOld()
                         }
                     }
                     if (Common.Audio_DIRECTORY.exists()) {
-                        if (session!!.audioSettingToggle) {
+                        if (session!!.getAudioSettingToggle()) {
                             executeAudioOld()
                         }
                     }
                     if (Constants.isDebug)
                         Log.e("voice_folder_0", "voice notes - " + Common.VOICE_DIRECTORY.exists())
                     if (Common.VOICE_DIRECTORY.exists()) {
-                        if (session!!.voiceSettingToggle) {
+                        if (session!!.getVoiceSettingToggle()) {
                             if (Constants.isDebug)
                                 Log.e("voice_folder_0_0", "voice notes")
                             executeVoiceOld()
@@ -158,34 +158,34 @@ class WAStatusFetchService : Service() {
                 // Each category runs only when its Common directory exists and its Session toggle
                 // is on. Each one gets its own executor, so the categories scan in parallel.
                 if (Common.STATUS_DIRECTORY.exists()) {
-                    if (session!!.statusSettingToggle) {
+                    if (session!!.getStatusSettingToggle()) {
                         executeOld()
                     }
                 }
                 if (Common.DOCUMENT_DIRECTORY.exists()) {
-                    if (session!!.documentSettingToggle) {
+                    if (session!!.getDocumentSettingToggle()) {
                         executeDocumentOld()
                     }
                 }
                 if (Common.IMAGES_DIRECTORY.exists()) {
-                    if (session!!.imageSettingToggle) {
+                    if (session!!.getImageSettingToggle()) {
                         executeImageOld()
                     }
                 }
                 if (Common.VIDEO_DIRECTORY.exists()) {
-                    if (session!!.videoSettingToggle) {
+                    if (session!!.getVideoSettingToggle()) {
                         executeVideoOld()
                     }
                 }
                 if (Common.Audio_DIRECTORY.exists()) {
-                    if (session!!.audioSettingToggle) {
+                    if (session!!.getAudioSettingToggle()) {
                         executeAudioOld()
                     }
                 }
                 if (Constants.isDebug)
                     Log.e("voice_folder_0", "voice notes - " + Common.VOICE_DIRECTORY.exists())
                 if (Common.VOICE_DIRECTORY.exists()) {
-                    if (session!!.voiceSettingToggle) {
+                    if (session!!.getVoiceSettingToggle()) {
                         if (Constants.isDebug)
                             Log.e("voice_folder_0_0", "voice notes")
                         executeVoiceOld()
@@ -473,7 +473,7 @@ class WAStatusFetchService : Service() {
                 for (file in treeUri.listFiles()) {
                     if (Constants.isDebug)
                         Log.e("WA_fetch_media_2.1", file.name!!)
-                    if (file.name!!.contains("WhatsApp Images") && session!!.imageSettingToggle) {
+                    if (file.name!!.contains("WhatsApp Images") && session!!.getImageSettingToggle()) {
                         val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
                         val date = Date()
                         val todayDate = dateFormat.format(date)
@@ -491,7 +491,7 @@ class WAStatusFetchService : Service() {
                                 todayDate
                             )
                         }
-                    } else if (file.name!!.contains(".Statuses") && session!!.statusSettingToggle) {
+                    } else if (file.name!!.contains(".Statuses") && session!!.getStatusSettingToggle()) {
                         val listFiles = file.listFiles()
                         // An empty listing must be caught here, because the walk below starts at
                         // index size - 1.
@@ -530,7 +530,7 @@ class WAStatusFetchService : Service() {
                                 }
                             }
                         }
-                    } else if (file.name!!.contains("WhatsApp Documents") && session!!.documentSettingToggle) {
+                    } else if (file.name!!.contains("WhatsApp Documents") && session!!.getDocumentSettingToggle()) {
                         val listFiles = file.listFiles()
                         val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
                         val date = Date()
@@ -544,7 +544,7 @@ class WAStatusFetchService : Service() {
                                 todayDate
                             )
                         }
-                    } else if (file.name!!.contains("WhatsApp Voice Notes") && session!!.voiceSettingToggle) {
+                    } else if (file.name!!.contains("WhatsApp Voice Notes") && session!!.getVoiceSettingToggle()) {
                         // Walks the voice subfolders from the last index. Files inside each one go
                         // to <backup>/<this folder's name>.
                         val listFiles = file.listFiles()
@@ -611,7 +611,7 @@ class WAStatusFetchService : Service() {
                                 if (--i < 0) break
                             }
                         }
-                    } else if (file.name!!.contains("WhatsApp Video") && session!!.videoSettingToggle) {
+                    } else if (file.name!!.contains("WhatsApp Video") && session!!.getVideoSettingToggle()) {
                         val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
                         val date = Date()
                         val todayDate = dateFormat.format(date)
@@ -624,7 +624,7 @@ class WAStatusFetchService : Service() {
                                 todayDate
                             )
                         }
-                    } else if (file.name!!.contains("WhatsApp Audio") && session!!.audioSettingToggle) {
+                    } else if (file.name!!.contains("WhatsApp Audio") && session!!.getAudioSettingToggle()) {
                         // Here the date check comes before the copy. The walk ends at the first
                         // non-skipped entry not modified today, so only the run of today's entries
                         // at the end of the listing is copied. Skipped names do not end the walk.
@@ -1021,7 +1021,7 @@ class WAStatusFetchService : Service() {
                             Environment.getExternalStorageDirectory().absolutePath + "/Android/media/com.whatsapp/WhatsApp/Media/WhatsApp Images/" + path
                         )
 
-                        if (session!!.imageSettingToggle) {
+                        if (session!!.getImageSettingToggle()) {
                             dataPassForCopy(file, "WhatsApp Images", path)
                         }
                     }
@@ -1059,7 +1059,7 @@ class WAStatusFetchService : Service() {
                             Environment.getExternalStorageDirectory().absolutePath + "/Android/media/com.whatsapp/WhatsApp/Media/WhatsApp Video/" + path
                         )
 
-                        if (session!!.videoSettingToggle) {
+                        if (session!!.getVideoSettingToggle()) {
                             dataPassForCopy(file, "WhatsApp Video", path)
                         }
                     }
@@ -1097,7 +1097,7 @@ class WAStatusFetchService : Service() {
                             Environment.getExternalStorageDirectory().absolutePath + "/Android/media/com.whatsapp/WhatsApp/Media/WhatsApp Audio/" + path
                         )
 
-                        if (session!!.audioSettingToggle) {
+                        if (session!!.getAudioSettingToggle()) {
                             dataPassForCopy(file, "WhatsApp Audio", path)
                         }
                     }
@@ -1135,7 +1135,7 @@ class WAStatusFetchService : Service() {
                             Environment.getExternalStorageDirectory().absolutePath + "/Android/media/com.whatsapp/WhatsApp/Media/WhatsApp Documents/" + path
                         )
 
-                        if (session!!.documentSettingToggle) {
+                        if (session!!.getDocumentSettingToggle()) {
                             dataPassForCopy(file, "WhatsApp Documents", path)
                         }
                     }
@@ -1177,7 +1177,7 @@ class WAStatusFetchService : Service() {
                             Environment.getExternalStorageDirectory().absolutePath + "/Android/media/com.whatsapp/WhatsApp/Media/WhatsApp Voice Notes/" + path
                         )
 
-                        if (session!!.voiceSettingToggle) {
+                        if (session!!.getVoiceSettingToggle()) {
                             dataPassForCopy(file, "WhatsApp Voice Notes", path)
                         }
                     }
@@ -1212,7 +1212,7 @@ class WAStatusFetchService : Service() {
                             Environment.getExternalStorageDirectory().absolutePath + "/Android/media/com.whatsapp/WhatsApp/Media/.Statuses/" + path
                         )
 
-                        if (session!!.statusSettingToggle) {
+                        if (session!!.getStatusSettingToggle()) {
                             dataPassForCopy(file, "Statuses", path)
                         }
                     }

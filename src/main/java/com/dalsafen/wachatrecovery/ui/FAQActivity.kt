@@ -88,7 +88,7 @@ class FAQActivity : AppCompatActivity(), View.OnClickListener {
         display.getMetrics(outMetrics)
 
         // The adapter receives a copy of group, so later changes to group do not affect it.
-        faqAdapter= FAQAdpater(parentItems, childItems!!, context)
+        faqAdapter= FAQAdpater(ArrayList(parentItems), childItems!!, context)
         val layoutInflater: LayoutInflater
         layoutInflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater;
         (faqAdapter as FAQAdpater).setInflater(layoutInflater, this)

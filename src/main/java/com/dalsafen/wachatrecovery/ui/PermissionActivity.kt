@@ -561,7 +561,7 @@ class PermissionActivity : AppCompatActivity(), View.OnClickListener {
                     // the chosen tree URI.
                     val intentData = result?.data
                     val dataStr = result?.data
-                    Constants.setTreeUri(dataStr!!)
+                    Constants.treeUri = dataStr!!
                     val sharedPref = getSharedPreferences(
                         "PREFS_NAME",
                         MODE_PRIVATE

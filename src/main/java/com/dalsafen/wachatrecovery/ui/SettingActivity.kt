@@ -80,12 +80,12 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener,
 
         // Seeded before the listeners below are attached, so loading saved values does not trigger
         // onCheckedChanged and write them straight back.
-        switchImage.isChecked = session.imageSettingToggle
-        switchVideo.isChecked = session.videoSettingToggle
-        switchVoice.isChecked = session.voiceSettingToggle
-        switchStatus.isChecked = session.statusSettingToggle
-        switchAudio.isChecked = session.audioSettingToggle
-        switchDocument.isChecked = session.documentSettingToggle
+        switchImage.isChecked = session.getImageSettingToggle()
+        switchVideo.isChecked = session.getVideoSettingToggle()
+        switchVoice.isChecked = session.getVoiceSettingToggle()
+        switchStatus.isChecked = session.getStatusSettingToggle()
+        switchAudio.isChecked = session.getAudioSettingToggle()
+        switchDocument.isChecked = session.getDocumentSettingToggle()
 
         switchImage.setOnCheckedChangeListener(this)
         switchVideo.setOnCheckedChangeListener(this)
@@ -135,33 +135,33 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener,
 
             R.id.switchAudio ->
             {
-                session.audioSettingToggle = isChecked
+                session.setAudioSettingToggle(isChecked)
                 Log.i("switch_compat", "" + isChecked)
             }
 
             R.id.switchDocument ->
             {
-                session.documentSettingToggle = isChecked
+                session.setDocumentSettingToggle(isChecked)
                 Log.i("switch_compat2", "" + isChecked)
             }
             R.id.switchImage ->
             {
-                session.imageSettingToggle = isChecked
+                session.setImageSettingToggle(isChecked)
                 Log.i("switch_compat", "" + isChecked)
             }
             R.id.switchStatus ->
             {
-                session.statusSettingToggle = isChecked
+                session.setStatusSettingToggle(isChecked)
                 Log.i("switch_compat2", "" + isChecked)
             }
             R.id.switchVideo ->
             {
-                session.videoSettingToggle = isChecked
+                session.setVideoSettingToggle(isChecked)
                 Log.i("switch_compat2", "" + isChecked)
             }
             R.id.switchVoice ->
             {
-                session.voiceSettingToggle = isChecked
+                session.setVoiceSettingToggle(isChecked)
                 Log.i("switch_compat", "" + isChecked)
             }
         }

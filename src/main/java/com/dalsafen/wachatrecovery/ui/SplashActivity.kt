@@ -76,8 +76,8 @@ class SplashActivity : AppCompatActivity() {
             // The handler is bound to the main thread's looper, so this runs on the UI thread 3000
             // ms later. It sends first runs to IntroActivity and all later runs to HomeActivity.
             Handler().postDelayed({
-                if (Constants.isDebug) Log.e("first_time", session!!.iSfirsttimeRun.toString())
-                if (!session!!.iSfirsttimeRun) {
+                if (Constants.isDebug) Log.e("first_time", session!!.getISfirsttimeRun().toString())
+                if (!session!!.getISfirsttimeRun()) {
                     // Any existing APP_DIR is kept. The app-specific external directory needs no
                     // storage permission.
                     if (Common.APP_DIR == null || Common.APP_DIR!!.isEmpty()) {

@@ -400,7 +400,7 @@ class UserChatActivity : AppCompatActivity(), View.OnClickListener, CellClickLis
             menuItem!!.findItem(R.id.select_all).isVisible = false
             menuItem!!.findItem(R.id.delete).isVisible = false
             parent!!.visibility = View.GONE
-            Constants.chatSelectedForDelete = false
+            Constants.isChatSelectedForDelete = false
         }
         var selectedChatCount = 0
         for (i in 0 until masterChatList.size) {
@@ -432,7 +432,7 @@ class UserChatActivity : AppCompatActivity(), View.OnClickListener, CellClickLis
         // as they are.
         setDataInAdapter()
         userChatlistAdapter!!.notifyDataSetChanged()
-        Constants.chatSelectedForDelete = false
+        Constants.isChatSelectedForDelete = false
     }
 
     /**
@@ -499,7 +499,7 @@ class UserChatActivity : AppCompatActivity(), View.OnClickListener, CellClickLis
                             Log.d("ad_", "Ad was shown.")
                             // This stamps the same session time used to space out interstitial
                             // ads.
-                            Utils.getSession()!!.interstitialAdTimeInterval = System.currentTimeMillis()
+                            Utils.session!!.setInterstitialAdTimeInterval(System.currentTimeMillis())
                         }
 
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
@@ -531,7 +531,7 @@ class UserChatActivity : AppCompatActivity(), View.OnClickListener, CellClickLis
                                 if (Constants.isDebug) {
                                     Toast.makeText(activityContext, "User has watch the Video, delete can be performed", Toast.LENGTH_LONG).show()
                                 }
-                                Utils.getSession()!!.interstitialAdTimeInterval = System.currentTimeMillis()
+                                Utils.session!!.setInterstitialAdTimeInterval(System.currentTimeMillis())
                             }
                         } else {
                             Log.d("ad_", "The rewarded ad wasn't ready yet.")
@@ -554,7 +554,7 @@ class UserChatActivity : AppCompatActivity(), View.OnClickListener, CellClickLis
                 if (Constants.isDebug) {
                     Toast.makeText(activityContext, "User has watch the Video, delete can be performed", Toast.LENGTH_LONG).show()
                 }
-                Utils.getSession()!!.interstitialAdTimeInterval = System.currentTimeMillis()
+                Utils.session!!.setInterstitialAdTimeInterval(System.currentTimeMillis())
             }
             // This preloads a replacement without showing it.
             loadRewardedVideoAd(this, false, true)
@@ -597,7 +597,7 @@ class UserChatActivity : AppCompatActivity(), View.OnClickListener, CellClickLis
         } else {
             if (DataController.getInstance()?.singleUserChatListDataController?.containsKey(user_id)!!) {
                 Log.e("toast_2_data", DataController.getInstance()!!.singleUserChatListDataController.toString())
-                masterChatList = DataController.getInstance()?.singleUserChatListDataController?.get(user_id)!!
+                masterChatList = DataController.getInstance()?.singleUserChatListDataController?.get(user_id)!! as MutableList<MessageDetailModel>
                 // The cached entries can still carry isToDelete from an earlier visit, so every
                 // selection is cleared before display.
                 for (i in masterChatList.indices) {

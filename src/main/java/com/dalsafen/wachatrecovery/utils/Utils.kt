@@ -128,7 +128,7 @@ class Utils {
          */
         fun fixNotificationIcon(context: Context?, notification: Notification): Bitmap? {
             val smallIcon =
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) notification.largeIcon else null
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) notification.getLargeIcon() else null
             return if (smallIcon != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 drawableToBitMap(smallIcon.loadDrawable(context))
             } else null
@@ -1090,7 +1090,7 @@ class Utils {
             session = Session(context)
             if (mInterstitialAd != null) {
                 mInterstitialAd!!.show(context)
-                session!!.interstitialAdTimeInterval= System.currentTimeMillis()
+                session!!.setInterstitialAdTimeInterval(System.currentTimeMillis())
             } else {
                 if (Constants.isDebug) {
                     Log.e("full_page_ad_load","The interstitial ad wasn't ready yet.")
