@@ -77,11 +77,12 @@ class UserChatlistAdapter : RecyclerView.Adapter<UserChatlistAdapter.MyViewHolde
             holder.txtDisplayTime!!.text = Utils.convertUserMsgTimeFormat(chatModel[position].time)
             holder.imageView!!.setImageBitmap(Utils.stringToBitmap(chatModel[position].profileImage!!))
             // isToDelete must be non-null. Selected rows get the #DAFFF4 highlight on both
-            // layouts. Unselected rows only get the bubble drawable back on llLayUserChat.
+            // layouts. Unselected rows get the plain cell and the bubble drawable back.
             if (chatModel[position].isToDelete!!) {
                 holder.llFullCell!!.setBackgroundColor(Color.parseColor("#DAFFF4"))
                 holder.llLayUserChat!!.setBackgroundColor(Color.parseColor("#DAFFF4"))
             } else {
+                holder.llFullCell!!.setBackgroundColor(Color.TRANSPARENT)
                 holder.llLayUserChat!!.setBackground(
                     ContextCompat.getDrawable(
                         context,

@@ -571,6 +571,7 @@ class ChatFragment : Fragment(), CellClickListener, SearchView.OnQueryTextListen
                     }
                     i--
                 }
+                DataController.getInstance()?.chatListDataController?.clear()
             }
             // Rebuilds the adapter from what is left. When nothing is left, the branch below
             // switches to the empty view.
