@@ -46,3 +46,38 @@ fun whatsAppMessage(title: String, text: String, group: Boolean = false, pkg: St
     notification.extras.putBoolean("android.isGroupConversation", group)
     return StatusBarNotification(pkg, pkg, 1, null, 0, 0, 0, notification, UserHandle.getUserHandleForUid(0), time)
 }
+
+/** Runs the main looper until the condition holds, for work that other threads hand back. */
+fun waitUntil(seconds: Int = 10, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (!condition() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+const val WHATSAPP_TREE = "content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia"
+
+/** WhatsApp's Media folder on external storage. */
+fun whatsAppMedia() = java.io.File(android.os.Environment.getExternalStorageDirectory(), "Android/media/com.whatsapp/WhatsApp/Media")
+
+/** Serves the WhatsApp tree as Android does and grants it, as the folder picker would. */
+fun grantWhatsAppTree() {
+    val info = android.content.pm.ProviderInfo().apply {
+        authority = "com.android.externalstorage.documents"
+    }
+    org.robolectric.Robolectric.buildContentProvider(com.android.externalstorage.ExternalStorageDocumentsProvider::class.java).create(info)
+    app.contentResolver.takePersistableUriPermission(android.net.Uri.parse(WHATSAPP_TREE), android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION)
+}
+
+/** Writes a file with some bytes, stamped with the given age in days. */
+fun mediaFile(dir: java.io.File, name: String, daysOld: Int = 0): java.io.File {
+    dir.mkdirs()
+    val f = java.io.File(dir, name)
+    f.writeBytes(ByteArray(64) { it.toByte() })
+    f.setLastModified(System.currentTimeMillis() - daysOld * 86_400_000L)
+    return f
+}
+
+fun backup(folder: String) = java.io.File(app.getExternalFilesDir("media"), folder)

@@ -347,6 +347,7 @@ class MediaAdaper(
                         when (tabount) {
                             3, 7 -> holder.rl_checked_voice.visibility =
                                 View.GONE
+                            6 -> holder.rl_checked_doc.visibility = View.GONE
                             4 -> {
                                 if(holder.rl_image.visibility==View.VISIBLE){
                                     holder.rl_checked.visibility = View.GONE
@@ -360,6 +361,7 @@ class MediaAdaper(
                         when (tabount) {
                             3, 7 -> holder.rl_checked_voice.visibility =
                                 View.VISIBLE
+                            6 -> holder.rl_checked_doc.visibility = View.VISIBLE
                             4 -> {
                                 if(holder.rl_image.visibility==View.VISIBLE){
                                     holder.rl_checked.visibility = View.VISIBLE
@@ -697,7 +699,7 @@ class MediaAdaper(
                             }else if(tabount==4){
                                 val intent = Intent(Intent.ACTION_SEND)
                                 if(model.isVideo){
-                                    intent.setType("image/mp4")
+                                    intent.setType("video/mp4")
                                 }else{
                                     intent.setType("image/jpg")
                                 }

@@ -126,6 +126,7 @@ class AudioFragment : Fragment(), ImageInterface, ClickOnDialog {
 
             } else {
                 no_files_found!!.visibility = View.GONE
+                recyclerView!!.visibility = View.VISIBLE
                 Thread {
                     val listFiles: Array<File?>?
                     listFiles =

@@ -140,6 +140,7 @@ class DocumentFragment : Fragment(), ImageInterface, ClickOnDialog {
             val mediaStorageDir = File(Utils.backupFolderPath(requireContext()).toString() + File.separator + "WhatsApp Documents")
             if (mediaStorageDir.exists() || Build.VERSION.SDK_INT >= 29) {
                 no_files_found!!.visibility = View.GONE
+                recyclerView!!.visibility = View.VISIBLE
                 val thread = Thread {
                     val files: Array<File>?
                     files = if (Build.VERSION.SDK_INT >= 29) {

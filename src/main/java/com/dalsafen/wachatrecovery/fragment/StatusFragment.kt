@@ -159,6 +159,7 @@ class StatusFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
 
             if (file.exists() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 no_files_found.visibility = View.GONE
+                recyclerView.visibility = View.VISIBLE
                 Thread {
                     var files: Array<File>? = null
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

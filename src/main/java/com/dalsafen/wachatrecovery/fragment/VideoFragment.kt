@@ -129,6 +129,7 @@ class VideoFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
             var file = File(Utils.backupFolderPath(requireContext()) + "" + File.separator + "WhatsApp Video")
             if (file.exists()) {
                 no_files_found!!.visibility = View.GONE
+                recyclerView!!.visibility = View.VISIBLE
                 Thread {
                     var files: Array<File>? = null
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

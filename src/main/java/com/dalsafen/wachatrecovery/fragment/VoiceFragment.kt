@@ -142,6 +142,7 @@ class VoiceFragment : Fragment(), ImageInterface, ClickOnDialog {
             // then falls through to the empty branch below.
             if (home_dir.exists() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 no_files_found!!.visibility = View.GONE
+                recyclerView!!.visibility = View.VISIBLE
                 val finalA = home_dir
                 Thread {
                     val list = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -150,6 +150,7 @@ class WAImageFragment : Fragment(), ImageInterface, ClickOnDialog {
                     }
                 }
                 no_files_found!!.visibility = View.GONE
+                recyclerView!!.visibility = View.VISIBLE
                 // The folder is listed on a worker thread. Every view change from here is posted
                 // through handler, which is bound to the looper of the thread that constructed the
                 // fragment.

@@ -30,9 +30,7 @@ suspend fun WAStatusFetchService.documentsFetch(
         }
     (list.indices).forEach {
         // Skip private sent .nomedia entries
-        if (list[it].name!!.contains(".nomedia") && (list[it].name!!.contains("Sent") && list[it].name!!.contains(
-                "Private"
-            ))
+        if (list[it].name!!.contains(".nomedia") || (list[it].name!!.contains("Sent") || list[it].name!!.contains("Private"))
         ) {
             return@forEach
         }

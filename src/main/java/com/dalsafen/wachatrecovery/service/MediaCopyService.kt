@@ -341,6 +341,7 @@ class MediaCopyService : Service() {
                     }
                     inputStream.close()
                     outputStream.close()
+                    Utils.sendFolderRefresh(this, File(destinationPath).name)
                 } catch (e: Exception) {
                     if (Constants.isDebug) Log.e("right_9", e.message!!)
                 }
@@ -394,7 +395,7 @@ class MediaCopyService : Service() {
                         copyFileToInternalStorage(
                             File(media_newest_file[q].toString()),
                             File(media_newest_file[q].toString()).name,
-                            sss.absolutePath + "/" + f.name, f.name
+                            sss.absolutePath + "/WhatsApp Voice Notes", f.name
                         )
                     }
 

@@ -20,9 +20,7 @@ suspend fun WAStatusFetchService.videosFetch(
             ?: emptyList()
     (list.indices).forEach {
         // Skip private sent .nomedia entries
-        if (list[it].name!!.contains(".nomedia") && list[it].name!!.contains("Sent") && list[it].name!!.contains(
-                "Private"
-            )
+        if (list[it].name!!.contains(".nomedia") || list[it].name!!.contains("Sent") || list[it].name!!.contains("Private")
         ) {
             return@forEach
         }

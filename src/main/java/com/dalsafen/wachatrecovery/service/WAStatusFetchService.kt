@@ -479,17 +479,10 @@ class WAStatusFetchService : Service() {
                         val todayDate = dateFormat.format(date)
                         if (Constants.isDebug)
                             Log.e("WA_fetch_media_3_image", "WA images coming in fun")
-                        // The fourth argument of copyMediaFiles names the backup subfolder. Here
-                        // it is today's yyyyMMdd string, so the target becomes
-                        // <backup>/<today>/<this folder's name>.
+                        // Today's files of the folder are copied one by one into
+                        // <backup>/<this folder's name>.
                         CoroutineScope(Dispatchers.IO).launch {
-                            val imageModel = ImageModel(file)
-                            copyMediaFiles(
-                                imageModel,
-                                this@WAStatusFetchService,
-                                "WhatsApp Images",
-                                todayDate
-                            )
+                            imagesFetch(file, todayDate, this@WAStatusFetchService)
                         }
                     } else if (file.name!!.contains(".Statuses") && session!!.getStatusSettingToggle()) {
                         val listFiles = file.listFiles()
@@ -536,13 +529,7 @@ class WAStatusFetchService : Service() {
                         val date = Date()
                         val todayDate = dateFormat.format(date)
                         CoroutineScope(Dispatchers.IO).launch {
-                            val imageModel = ImageModel(file)
-                            copyMediaFiles(
-                                imageModel,
-                                this@WAStatusFetchService,
-                                "WhatsApp Documents",
-                                todayDate
-                            )
+                            documentsFetch(file, todayDate, this@WAStatusFetchService)
                         }
                     } else if (file.name!!.contains("WhatsApp Voice Notes") && session!!.getVoiceSettingToggle()) {
                         // Walks the voice subfolders from the last index. Files inside each one go
@@ -616,13 +603,7 @@ class WAStatusFetchService : Service() {
                         val date = Date()
                         val todayDate = dateFormat.format(date)
                         CoroutineScope(Dispatchers.IO).launch {
-                            val imageModel = ImageModel(file)
-                            copyMediaFiles(
-                                imageModel,
-                                this@WAStatusFetchService,
-                                "WhatsApp Video",
-                                todayDate
-                            )
+                            videosFetch(file, todayDate, this@WAStatusFetchService)
                         }
                     } else if (file.name!!.contains("WhatsApp Audio") && session!!.getAudioSettingToggle()) {
                         // Here the date check comes before the copy. The walk ends at the first
@@ -873,6 +854,7 @@ class WAStatusFetchService : Service() {
                         }
                         stream.close()
                         inputStream.close()
+                        Utils.sendFolderRefresh(context, sourceFolderName)
                         IOUtils.copy(inputStream, stream)
                         return
                     } catch (e: IOException) {

@@ -10,6 +10,7 @@ import android.content.ComponentName
 import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.graphics.Bitmap
@@ -909,6 +910,22 @@ class Utils {
         fun backupFolderPath(context: Context): String {
             val path = "" + context.getExternalFilesDir("media")
             return path
+        }
+
+        /**
+         * Tells the tab that lists this backup folder that the folder gained files.
+         */
+        fun sendFolderRefresh(context: Context, folderName: String) {
+            val tab = when (folderName) {
+                "WhatsApp Images" -> 1
+                "WhatsApp Video" -> 2
+                "WhatsApp Audio" -> 3
+                "Statuses" -> 4
+                "WhatsApp Documents" -> 5
+                "WhatsApp Voice Notes" -> 6
+                else -> return
+            }
+            LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("TAG_REFRESH_$tab"))
         }
         fun openURL(cntx: Context, url: String?) {
             val intent = Intent(Intent.ACTION_VIEW)
