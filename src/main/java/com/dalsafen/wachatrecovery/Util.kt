@@ -1,8 +1,6 @@
 package com.dalsafen.wachatrecovery
 
 import android.content.Context
-import android.content.Intent
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.text.format.DateFormat
 import android.util.Log
 import com.dalsafen.wachatrecovery.model.ImageModel
@@ -128,7 +126,6 @@ class Util {
                 oos.writeObject(obj)
                 oos.close()
                 fos.close()
-                LocalBroadcastManager.getInstance(cntx).sendBroadcast(Intent("TAG_REFRESH_7"))
                 Log.e("fav_mark_4", "" + fileName)
             } catch (e: IOException) {
                 println("save_daata :- " + e.message)

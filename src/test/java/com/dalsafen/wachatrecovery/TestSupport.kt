@@ -23,6 +23,7 @@ fun resetAppState() {
     AppDatabase::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     DataController.ref = null
     Common.APP_DIR = null
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }
 
 /** Lets the disk executor and then the main looper run what they were given. */

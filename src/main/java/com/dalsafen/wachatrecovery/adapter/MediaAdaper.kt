@@ -6,6 +6,7 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.database.Cursor
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
@@ -628,6 +629,7 @@ class MediaAdaper(
                         holder.fav_unmarked.setImageResource(R.drawable.gold_star)
                         model.isFavourite=!model.isFavourite
                     }
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("TAG_REFRESH_7"))
                 }else{
                     Log.e("data_click_5", model.isFavourite.toString()+"")
 
@@ -706,8 +708,9 @@ class MediaAdaper(
 
                                 intent.putExtra(
                                     Intent.EXTRA_STREAM,
-                                    Uri.parse("file://" + model.file!!.absolutePath)
+                                    FileProvider.getUriForFile(context, context.packageName+".provider", model.file!!)
                                 )
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                                 intent.putExtra(
                                     Intent.EXTRA_TEXT,
                                     "Download & share anyone's status instantly—no permissions needed! https://play.google.com/store/apps/details?id=com.dalsafen.wachatrecovery"
