@@ -187,12 +187,10 @@ class PermissionActivity : AppCompatActivity(), View.OnClickListener {
         rlAutoStart = findViewById(R.id.rlAutoStart)
         txtFinish = findViewById(R.id.txtFinish)
 
-        // On these manufacturers the auto-start row is hidden. The completion checks then take the
-        // GONE branch, which does not look at txtAllowAutoStart.
-        if (manufacturer.contains("oppo") || manufacturer.contains("vivo") || manufacturer.contains(
-                "xiaomi"
-            ) || manufacturer.contains("letv")
-        ) {
+        // The auto-start row is shown only on the manufacturers that need it. Elsewhere it is
+        // hidden, and the completion checks take the GONE branch, which does not look at
+        // txtAllowAutoStart.
+        if (!Utils.isNeedAutoStartPermission()) {
             rlAutoStart!!.visibility = View.GONE
         }
 

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.google.android.gms.ads.AdView
 import com.dalsafen.wachatrecovery.R
@@ -200,6 +201,7 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener,
                     "favouriteFiles",
                     DataController.getInstance()!!.favouriteDataControllerList
                 )
+                LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("TAG_REFRESH_7"))
             }
 
             Constants.clearAllChat = true
@@ -234,6 +236,7 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener,
                 "favouriteFiles",
                 DataController.getInstance()!!.favouriteDataControllerList
             )
+            LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("TAG_REFRESH_7"))
             dialog.dismiss()
 
         }
