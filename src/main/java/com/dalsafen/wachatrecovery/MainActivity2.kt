@@ -42,7 +42,7 @@ class MainActivity2 : AppCompatActivity() {
         Log.e("Files", "Path: " + documentsTree!!.listFiles())
 
         val directory = File(str)
-        val files: Array<File> = directory.listFiles()
+        val files: Array<File> = directory.listFiles() ?: emptyArray()
         Log.e("Files", "Size: " + files.size)
 
         for (i in files.indices) {

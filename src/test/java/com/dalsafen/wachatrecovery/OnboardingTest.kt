@@ -71,9 +71,7 @@ class OnboardingTest {
         whatsAppMedia().resolve("WhatsApp Images").mkdirs()
         whatsAppMedia().resolve(".Statuses").mkdirs()
         grantWhatsAppTree()
-        val volume = org.robolectric.shadows.StorageVolumeBuilder("emulated", android.os.Environment.getExternalStorageDirectory(), "Internal storage",
-            android.os.UserHandle.getUserHandleForUid(0), android.os.Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build()
-        shadowOf(app.getSystemService(android.os.storage.StorageManager::class.java)).addStorageVolume(volume)
+        addPrimaryVolume()
         val controller = Robolectric.buildActivity(PermissionActivity::class.java).setup()
         val screen = controller.get()
 

@@ -82,3 +82,10 @@ fun mediaFile(dir: java.io.File, name: String, daysOld: Int = 0): java.io.File {
 }
 
 fun backup(folder: String) = java.io.File(app.getExternalFilesDir("media"), folder)
+
+/** The device's primary storage volume, which the folder picker starts from. */
+fun addPrimaryVolume() {
+    val volume = org.robolectric.shadows.StorageVolumeBuilder("emulated", android.os.Environment.getExternalStorageDirectory(), "Internal storage",
+        UserHandle.getUserHandleForUid(0), android.os.Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build()
+    shadowOf(app.getSystemService(android.os.storage.StorageManager::class.java)).addStorageVolume(volume)
+}

@@ -101,8 +101,8 @@ class FolderPermissionActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         when (requestCode) {
-            // A denial under code 104 closes the activity; other codes go to the superclass.
-            104 -> {
+            // A denial of the storage request closes the activity; other codes go to the superclass.
+            REQUEST_EXTERNAL_STORAGE -> {
                 if (Utils.verifyPermissions(grantResults)) {
                     Toast.makeText(
                         this, getString(R.string.storage_permission_accept),

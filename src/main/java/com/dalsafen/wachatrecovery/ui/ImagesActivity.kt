@@ -5,9 +5,12 @@ import android.os.Environment
 import android.util.Log
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.dalsafen.wachatrecovery.Interfaces.ImageInterface
 import com.dalsafen.wachatrecovery.R
 import com.dalsafen.wachatrecovery.adapter.ImagesAdapter
+import com.dalsafen.wachatrecovery.model.ImageModel
 import com.dalsafen.wachatrecovery.utils.Constants
 import java.io.File
 
@@ -79,7 +82,12 @@ class ImagesActivity : AppCompatActivity() {
     }
 
     private fun setDataOnAdapter(getImagesFromPath: ArrayList<String>) {
-
+        adapter = ImagesAdapter(this, getImagesFromPath.mapTo(ArrayList()) { ImageModel(it, false) }, object : ImageInterface {
+            override fun onClick(uri: String) {}
+            override fun onCellClickListener(isClick: Boolean) {}
+        })
+        rcyImages!!.layoutManager = GridLayoutManager(this, 3)
+        rcyImages!!.adapter = adapter
     }
 
 

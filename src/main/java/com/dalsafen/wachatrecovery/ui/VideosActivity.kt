@@ -4,9 +4,12 @@ import android.os.Bundle
 import android.os.Environment
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.dalsafen.wachatrecovery.Interfaces.ImageInterface
 import com.dalsafen.wachatrecovery.R
 import com.dalsafen.wachatrecovery.adapter.VideosAdapter
+import com.dalsafen.wachatrecovery.model.ImageModel
 import java.io.File
 
 class VideosActivity : AppCompatActivity() {
@@ -56,5 +59,11 @@ class VideosActivity : AppCompatActivity() {
     }
 
     private fun setDataOnAdapter(getVideosFromPath: java.util.ArrayList<String>) {
+        adapter = VideosAdapter(this, getVideosFromPath.mapTo(ArrayList()) { ImageModel(it, false) }, object : ImageInterface {
+            override fun onClick(uri: String) {}
+            override fun onCellClickListener(isClick: Boolean) {}
+        })
+        rcyVideos.layoutManager = GridLayoutManager(this, 3)
+        rcyVideos.adapter = adapter
     }
 }
