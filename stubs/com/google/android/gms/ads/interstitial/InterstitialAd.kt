@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.noFill
 
 abstract class InterstitialAd {
     abstract fun show(activity: Activity)
@@ -12,7 +13,7 @@ abstract class InterstitialAd {
     companion object {
         @JvmStatic
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: InterstitialAdLoadCallback) {
-            callback.onAdFailedToLoad(LoadAdError(3, "failed to load", "stand-in"))
+            callback.onAdFailedToLoad(noFill())
         }
     }
 }

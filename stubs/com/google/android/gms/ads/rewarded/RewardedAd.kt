@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.noFill
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 
 abstract class RewardedAd {
@@ -18,7 +19,7 @@ abstract class RewardedAd {
     companion object {
         @JvmStatic
         fun load(context: Context, adUnitId: String, request: AdManagerAdRequest, callback: RewardedAdLoadCallback) {
-            callback.onAdFailedToLoad(LoadAdError(3, "failed to load", "stand-in"))
+            callback.onAdFailedToLoad(noFill())
         }
     }
 }
