@@ -128,7 +128,6 @@ class MessagesTest {
         post("Ann", "hello")
         val home = home()
         post("Bob", "new")
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(home).sendBroadcast(Intent("bcNewMessage"))
         drain()
         val list = chatRows(home)
         layout(list)
