@@ -26,6 +26,7 @@ class StartTest {
     private fun splashOpens(): android.content.Intent {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertEquals(app.getString(R.string.app_name), splash.findViewById<android.widget.TextView>(R.id.typewriter).text.toString())
         return shadowOf(splash).nextStartedActivity
     }
 

@@ -11,24 +11,24 @@ import androidx.appcompat.widget.AppCompatTextView
  */
 class Typewriter(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
 
-    private var text: CharSequence = ""
+    private var typed: CharSequence = ""
     private var index = 0
     private var delay = 150L
-    private val handler = Handler(Looper.getMainLooper())
+    private val typingHandler = Handler(Looper.getMainLooper())
 
     private val characterAdder = object : Runnable {
         override fun run() {
-            setText(text.subSequence(0, index++))
-            if (index <= text.length) handler.postDelayed(this, delay)
+            setText(typed.subSequence(0, index++))
+            if (index <= typed.length) typingHandler.postDelayed(this, delay)
         }
     }
 
     fun animateText(text: CharSequence) {
-        this.text = text
+        typed = text
         index = 0
         setText("")
-        handler.removeCallbacks(characterAdder)
-        handler.postDelayed(characterAdder, delay)
+        typingHandler.removeCallbacks(characterAdder)
+        typingHandler.postDelayed(characterAdder, delay)
     }
 
     fun setCharacterDelay(millis: Long) {
