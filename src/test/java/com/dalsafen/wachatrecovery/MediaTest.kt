@@ -46,7 +46,7 @@ class MediaTest {
     fun backupCopiesTodaysWhatsAppMediaIntoItsFolders() {
         whatsAppFolders()
         runBackup()
-        waitUntil { names("WhatsApp Images").isNotEmpty() && names("WhatsApp Documents").isNotEmpty() && names("WhatsApp Video").isNotEmpty() }
+        waitUntil { listOf("WhatsApp Images", "WhatsApp Documents", "WhatsApp Video", "WhatsApp Audio", "WhatsApp Voice Notes", "Statuses").all { names(it).isNotEmpty() } }
         assertEquals(setOf("IMG-today.jpg"), names("WhatsApp Images"))
         assertEquals(setOf("VID-today.mp4"), names("WhatsApp Video"))
         assertEquals(setOf("AUD-today.mp3"), names("WhatsApp Audio"))
@@ -91,5 +91,23 @@ class MediaTest {
         assertFalse(old.exists())
         assertFalse(oldVideo.exists())
         assertTrue(recent.exists())
+    }
+
+    @Test
+    fun watchedFileIsCopiedAgainWhenItGrows() {
+        val source = mediaFile(File(whatsAppMedia(), "WhatsApp Video"), "VID-new.mp4")
+        val service = Robolectric.buildService(WAStatusFetchService::class.java).create().get()
+        service.dataPassForCopy(source, "WhatsApp Video", source.name)
+        source.appendBytes(ByteArray(64))
+        service.dataPassForCopy(source, "WhatsApp Video", source.name)
+        assertEquals(128L, File(backup("WhatsApp Video"), "VID-new.mp4").length())
+    }
+
+    @Test
+    fun stickyServicesRestartWithoutIntent() {
+        for (type in listOf(com.dalsafen.wachatrecovery.service.DataTypeFromNotificationService::class.java, com.dalsafen.wachatrecovery.service.LogService::class.java)) {
+            val service: android.app.Service = Robolectric.buildService(type).create().get()
+            assertEquals(android.app.Service.START_STICKY, service.onStartCommand(null, 0, 2))
+        }
     }
 }

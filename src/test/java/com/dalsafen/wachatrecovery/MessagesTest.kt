@@ -63,6 +63,18 @@ class MessagesTest {
     }
 
     @Test
+    fun quickNotificationsKeepTheirOwnSenders() {
+        val busy = java.util.concurrent.CountDownLatch(1)
+        com.dalsafen.wachatrecovery.database.AppExecutors.getInstance()!!.diskIO().execute { busy.await() }
+        service.onNotificationPosted(whatsAppMessage("Ann", "hello"))
+        service.onNotificationPosted(whatsAppMessage("Bob", "bye"))
+        busy.countDown()
+        drain()
+        assertEquals(listOf("hello"), messagesOf("Ann"))
+        assertEquals(listOf("bye"), messagesOf("Bob"))
+    }
+
+    @Test
     fun groupTitleIsSplitIntoChatAndSender() {
         post("Family (2 messages): Ann", "dinner?", group = true)
         assertEquals(listOf("Family"), dao().loadAllPersons().map { it.chatUser })

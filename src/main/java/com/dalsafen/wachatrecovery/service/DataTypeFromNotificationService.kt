@@ -57,11 +57,11 @@ class DataTypeFromNotificationService : Service() {
         super.onCreate()
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         try {
             // Only intents without an action go on. Any action stops the service before a session
             // is created.
-            if (intent.action != null) {
+            if (intent?.action != null) {
                 Log.e("NotificationService", "onStartCommand called with null intent")
                 stopSelf()
                 return START_NOT_STICKY
@@ -71,7 +71,7 @@ class DataTypeFromNotificationService : Service() {
             // before either runs.
             session = Session(this@DataTypeFromNotificationService)
             Utils.session = Session(this@DataTypeFromNotificationService)
-            msgType = intent.getStringExtra("type")
+            msgType = intent?.getStringExtra("type")
             if (!TextUtils.isEmpty(msgType)) {
                 if (Constants.isDebug) {
                     Log.e("user_msg_type", "$msgType ----- ${DataController.getInstance()?.getMediaCount}")
@@ -195,6 +195,7 @@ class DataTypeFromNotificationService : Service() {
     }
 
 
+    @Synchronized
     fun getTheNewestFileOfMedia(
             filePath: String?,
             whatsappFolderName: String,
@@ -253,6 +254,7 @@ class DataTypeFromNotificationService : Service() {
                 } else {
                     f.listFiles()
                 }
+                files?.sortBy { it.lastModified() }
                 // listFiles returns null when the path cannot be listed. The !! then throws and
                 // the outer catch ends the scan without storing counts.
                 Constants.Systeam_out_println("testing step 6a files.size = " + files!!.size)

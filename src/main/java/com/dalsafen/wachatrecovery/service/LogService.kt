@@ -47,7 +47,7 @@ class LogService : Service() {
         super.onDestroy()
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (Constants.isDebug) Utils.System_out_println("On Start commonad of log service is=======")
         val folder_path = returnFolderPath()
         if (Constants.isDebug) Utils.System_out_println("Path of logcat in service========$folder_path")
@@ -217,20 +217,11 @@ class LogService : Service() {
                         try {
                             if (!File(dir!!).exists()) File(dir).mkdirs()
 
-                            val folder_path: String
-
-                            // The path is rebuilt for every line, so the first line after midnight
-                            // yields a new day's name. That file does not exist yet, so it is
-                            // created and the stream is reopened onto it. A deleted file is
-                            // recreated the same way. The folder here differs from the one set up
-                            // in init, so the first logged line moves output to this folder.
-                            if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
-                                folder_path = Environment
-                                    .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-                                    .toString() + File.separator + ".WhatsappUndelete/Logs"
-                            } else {
-                                folder_path = Utils.backupFolderPath(applicationContext) +"/Logs"
-                            }
+                            // The path is rebuilt for every line in the folder set up in init, so
+                            // the first line after midnight yields a new day's name. That file does
+                            // not exist yet, so it is created and the stream is reopened onto it. A
+                            // deleted file is recreated the same way.
+                            val folder_path: String = dir
 
                             originalPath = File(folder_path, "logcat-" + simpleDateFormat1.format(Date()) + ".log")
                             orginalSelfPath = File(folder_path, "logcat-" + simpleDateFormat1.format(Date()) + "_self" + ".log")

@@ -160,6 +160,7 @@ class MediaCopyService : Service() {
         ext: String,
         check_type: String
     ): java.util.ArrayList<File> {
+        validData.clear()
         try {
 
             // Below Android Q the media lives in the legacy WhatsApp folder on external storage.
@@ -187,6 +188,7 @@ class MediaCopyService : Service() {
             // WildcardFileFilter("*.*") matches only names that contain a dot. A missing folder
             // makes listFiles return null, the cast throws, and the catch below returns validData.
             val files: Array<File> = newest_file.listFiles(WildcardFileFilter("*.*") as FileFilter) as Array<File>
+            files.sortBy { it.lastModified() }
 
             if (Constants.isDebug) Log.e("newest_file_1", files.size.toString() + " ------ $ext")
 
@@ -200,9 +202,8 @@ class MediaCopyService : Service() {
                         "newest_file_11",
                         session!!.getcurrentDate() + " ------ " + files[a]
                     )
-                    // A ".nomedia" entry ends the scan at once and returns what has been collected
-                    // so far.
-                    if (files[a].toString().endsWith(".nomedia")) return validData
+                    // A ".nomedia" entry is skipped.
+                    if (files[a].toString().endsWith(".nomedia")) continue
                     val sdf = SimpleDateFormat("dd-MM-yyyy hh:mm:ss")
                     // The modification time is turned into the stored date's pattern so both parse
                     // with the same formatter.

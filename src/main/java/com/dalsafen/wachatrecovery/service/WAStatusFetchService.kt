@@ -35,6 +35,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Arrays
+import java.util.Collections
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.Executors
@@ -151,8 +152,7 @@ class WAStatusFetchService : Service() {
                     executeNew()
                 }
 
-            }
-            if (Build.VERSION.SDK_INT > 29) {
+            } else if (Build.VERSION.SDK_INT > 29) {
                 executeNew()
             } else {
                 // Each category runs only when its Common directory exists and its Session toggle
@@ -408,7 +408,7 @@ class WAStatusFetchService : Service() {
                 val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
                 val date = Date()
                 val todayDate = dateFormat.format(date)
-                Arrays.sort(files)
+                Arrays.sort(files, Collections.reverseOrder())
                 for (file in files) {
                     if (Constants.isDebug)
                         Log.e("voice_folder_3", "" + file.path)
@@ -1251,8 +1251,8 @@ class WAStatusFetchService : Service() {
 
     /**
      * Target is <backup>/<folderName>/<fileNAme>, where fileNAme is the name relative to the
-     * watched folder. MODIFY fires on every write, so one file can call this many times. Only the
-     * first call copies; the exists() check turns the later ones into no-ops.
+     * watched folder. MODIFY fires on every write, so one file can call this many times. A backup
+     * that already has the source's length is left alone; a shorter one is copied again.
      */
     fun dataPassForCopy(source: File, folderName: String, fileNAme: String) {
         try {
@@ -1264,9 +1264,8 @@ class WAStatusFetchService : Service() {
                 }
             }
             val destination = File(srcFile.toString() + File.separator + fileNAme)
-            // First copy wins: a backup of the same name is never overwritten, even if the source
-            // later grows or changes.
-            if (destination.exists()) return
+            // A backup of the same name is kept unless the source has grown or changed size since.
+            if (destination.exists() && destination.length() == source.length()) return
             if (copyFileFromPathAbove10(source, destination)) {
                 if (Constants.isDebug)
                     Toast.makeText(ctx, "Copied successfully", Toast.LENGTH_SHORT).show()
