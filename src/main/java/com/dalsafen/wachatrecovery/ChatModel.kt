@@ -32,8 +32,10 @@ class ChatModel : Serializable {
 
     override fun equals(other: Any?): Boolean {
         val hashObj = other is ChatModel
-        return false
+        return hashObj && toString() == other.toString()
     }
+
+    override fun hashCode(): Int = toString().hashCode()
 
     override fun toString(): String {
         return "$time,$chatUser,$userMaggesa"

@@ -143,4 +143,11 @@ class MediaTabsTest {
         assertEquals("com.dalsafen.wachatrecovery.provider", share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
         assertFalse(share.type!!.startsWith("image"))
     }
+
+    @Test
+    fun videosTabPlaysTappedVideo() {
+        mediaFile(backup("WhatsApp Video"), "VID-1.mp4")
+        grid(open(2)).getChildAt(0).performClick()
+        assertTrue(shadowOf(home).nextStartedActivity.data!!.scheme in setOf("file", "content"))
+    }
 }

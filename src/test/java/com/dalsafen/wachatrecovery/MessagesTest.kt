@@ -136,6 +136,17 @@ class MessagesTest {
     }
 
     @Test
+    fun chatWithoutPictureStillOpens() {
+        post("Ann", "hello")
+        dao().updatePerson(dao().loadAllPersons()[0].apply { profileImage = null })
+        val home = home()
+        val list = chatRows(home)
+        layout(list)
+        list.getChildAt(0).performClick()
+        assertEquals(UserChatActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun newMessageRefreshesShownChatsTab() {
         post("Ann", "hello")
         val home = home()

@@ -98,6 +98,21 @@ class OnboardingTest {
     }
 
     @Test
+    fun cancelledFolderPickerDoesNotFinishSetup() {
+        addPrimaryVolume()
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
+            "com.dalsafen.wachatrecovery/com.dalsafen.wachatrecovery.service.NotificationService")
+        shadowOf(app as android.app.Application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+        val controller = Robolectric.buildActivity(PermissionActivity::class.java).setup()
+        val screen = controller.get()
+        screen.findViewById<TextView>(R.id.txtAllowMedia).performClick()
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        controller.pause().resume()
+        val started = generateSequence { shadowOf(screen).nextStartedActivity }.map { it.component?.className }.toList()
+        assertFalse(DataAccessFromWhatsappFolder::class.java.name in started)
+    }
+
+    @Test
     fun firstImportStartsTheCopiesAndOpensHome() {
         val screen = Robolectric.buildActivity(DataAccessFromWhatsappFolder::class.java).setup().get()
         val services = generateSequence { shadowOf(app as android.app.Application).nextStartedService }.map { it.component!!.className }.toList()

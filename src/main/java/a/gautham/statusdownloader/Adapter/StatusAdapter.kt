@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.core.content.FileProvider
 import android.os.Environment
 import android.util.Log
 import android.view.LayoutInflater
@@ -83,7 +84,14 @@ class StatusAdapter(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                     .toString() + File.separator + "WAMediaFiles/WA Favourite Data" + File.separator + status.file!!.name
             val destFile = File(destFilePath)
-            copyFile(status.file!!, destFile)
+            try {
+                copyFile(status.file!!, destFile)
+            } catch (e: IOException) {
+                // The save button comes back, so a failed copy is not shown as saved.
+                e.printStackTrace()
+                holder.mark_done.visibility = View.GONE
+                holder.save.visibility = View.VISIBLE
+            }
         }
         holder.share.setOnClickListener { v: View? ->
             val popup = PopupMenu(context, holder.share)
@@ -92,9 +100,10 @@ class StatusAdapter(
                 when (item.itemId) {
                     R.id.share -> {
                         val whatsAppIntent = Intent(Intent.ACTION_SEND)
-                        whatsAppIntent.type = if (status.isVideo) "image/mp4" else "image/jpg"
-                        val screenshotUri = Uri.parse("file://" + status.file!!.absolutePath)
+                        whatsAppIntent.type = if (status.isVideo) "video/mp4" else "image/jpg"
+                        val screenshotUri = FileProvider.getUriForFile(context!!, context!!.packageName + ".provider", status.file!!)
                         whatsAppIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri)
+                        whatsAppIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         context!!.startActivity(Intent.createChooser(whatsAppIntent, "Share image"))
                         return@setOnMenuItemClickListener true
                     }
@@ -132,7 +141,7 @@ class StatusAdapter(
         }
 
         holder.itemView.setOnClickListener { v: View? ->
-            if (Constants.isStatusSelected) {
+            if (Constants.isMediaSelected) {
                 if (imagesList.get(position).isToSelect) {
                     holder.rl_checked.visibility = View.GONE
                 } else {
@@ -147,10 +156,10 @@ class StatusAdapter(
                 notifyItemChanged(position)
             } else {
                 if (status.isVideo) {
-                    val uri = Uri.parse(imagesList[position].file!!.path)
+                    val uri = Uri.fromFile(imagesList[position].file!!)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     intent.setDataAndType(
-                        Uri.parse(imagesList[position].file!!.path),
+                        Uri.fromFile(imagesList[position].file!!),
                         "video/mp4"
                     )
                     context!!.startActivity(intent)
@@ -162,8 +171,8 @@ class StatusAdapter(
             }
         }
 
-        // Starts selection mode. This sets Constants.isMediaSelected, while the click listener
-        // checks Constants.isStatusSelected.
+        // Starts selection mode by setting Constants.isMediaSelected, which the click listener
+        // checks.
         holder.itemView.setOnLongClickListener(OnLongClickListener {
             if (imagesList.get(position).isToSelect) {
                 holder.rl_checked.visibility = View.VISIBLE

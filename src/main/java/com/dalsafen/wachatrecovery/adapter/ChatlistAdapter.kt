@@ -83,7 +83,12 @@ class ChatlistAdapter(
                 Utils.convertTimeWithAMPM(chatModel[position].msgDisplayTime, context)
 
 
-            holder.imageView.setImageBitmap(stringToBitmap(chatModel[position].profileImage!!))
+            // A missing or undecodable picture leaves the row without one; the rest still binds.
+            try {
+                holder.imageView.setImageBitmap(stringToBitmap(chatModel[position].profileImage!!))
+            } catch (e: Exception) {
+                holder.imageView.setImageBitmap(null)
+            }
             holder.checkbox.isChecked = chatModel[position].isToDelete!!
 
             if (!holder.checkbox.isChecked) {
@@ -176,7 +181,7 @@ class ChatlistAdapter(
 
     /**
      * Base64.decode throws on malformed input, and a null from decodeByteArray fails the non-null
-     * return; both land in the bind's catch.
+     * return; both land in the picture's catch in the bind.
      */
     fun stringToBitmap(image: String): Bitmap {
         val decodedString: ByteArray = Base64.decode(image, Base64.DEFAULT)

@@ -37,7 +37,7 @@ class DocumentAdapter(
         val imageModel = getDocumentFromPath[position]
         val path = imageModel.documentFile!!.uri.path!!
         val e = URLEncoder.encode(path, "UTF-8")
-        val file = File(e)
+        val file = File(path)
         Log.e("document_path_0", e)
         Log.e("document_path_1", file.path)
         Log.e("document_path_2", file.absolutePath)
@@ -45,7 +45,7 @@ class DocumentAdapter(
         holder.txtFileName.text = file.absolutePath
         holder.txtFileType.text = file.extension
         holder.txtFileSize.text =
-            getStringSizeLengthFile(imageModel.documentFile!!.parentFile!!.length())
+            getStringSizeLengthFile(imageModel.documentFile!!.length())
 
         // The icon follows the suffix of the parent's name. "apk", "txt" and any unmatched suffix
         // all use the txt drawable.

@@ -80,6 +80,9 @@ class DrawerItemAdapter(private val context: Context, private val drawerItemTitl
             holder.header!!.visibility = View.VISIBLE
         } else {
             holder.header!!.visibility = View.GONE
+            // A recycled position-2 view gets its row and divider back.
+            holder.rootView!!.visibility = View.VISIBLE
+            holder.view!!.visibility = View.VISIBLE
         }
         if (position == 2) {
             holder.rootView!!.visibility = View.GONE

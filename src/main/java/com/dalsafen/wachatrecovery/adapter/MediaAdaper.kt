@@ -64,9 +64,8 @@ class MediaAdaper(
     RecyclerView.Adapter<MediaAdaper.MyViewHolder>() {
 
     /**
-     * Byte lengths of the favourite files, read once in init. The star toggles below change the
-     * DataController list and its saved copy but never this list, so rebinding still judges
-     * favourites by the sizes captured here.
+     * Byte lengths of the favourite files, read in init. The star toggles below change it along
+     * with the DataController list and its saved copy, so rebinding judges favourites by it.
      */
     val getFavouriteListSize = ArrayList<Long>()
     var getFavouriteList:ArrayList<ImageModel>? = null
@@ -274,7 +273,7 @@ class MediaAdaper(
             }
 
             // A row counts as favourite when its byte length equals the length of any favourite
-            // read at construction. Paths are not compared: with a 2048-byte favourite, every
+            // in getFavouriteListSize. Paths are not compared: with a 2048-byte favourite, every
             // 2048-byte file in this list gets the gold star. This runs on every bind and
             // overwrites model.isFavourite, so the flag follows this size list.
             if (getFavouriteListSize.contains(model.file!!.length())) {
@@ -396,14 +395,13 @@ class MediaAdaper(
                         val filePath = getImagesFromPath[position].file!!.absolutePath
 
                         // Videos under this app's own external files media folder open through
-                        // FileProvider. Any other path is passed as a raw parsed Uri with type
-                        // video/mp4.
+                        // FileProvider. Any other path is passed as a file Uri with type video/mp4.
                         if (filePath.contains(Environment.getExternalStorageDirectory().toString()+"/Android/data/com.dalsafen.wachatrecovery/files/media/")) {
                             playVideoFile(model.file!!)
                         }else{
-                            val uri: Uri = Uri.parse(model.file!!.absolutePath)
+                            val uri: Uri = Uri.fromFile(model.file!!)
                             val intent1 = Intent(Intent.ACTION_VIEW, uri)
-                            intent1.setDataAndType(Uri.parse(model.file!!.absolutePath), "video/mp4")
+                            intent1.setDataAndType(Uri.fromFile(model.file!!), "video/mp4")
                             context.startActivity(intent1)
                         }
 
@@ -611,6 +609,7 @@ class MediaAdaper(
                         // Removal matches by absolute path. Every entry with that path is dropped,
                         // so duplicates go too.
                         getFavouriteList.removeIf { it.file!!.absolutePath.equals(model.file!!.absolutePath) }
+                        getFavouriteListSize.remove(model.file!!.length())
                         Util.saveSerializedObject(context, "favouriteFiles", DataController.getInstance()!!.favouriteDataControllerList)
 
 
@@ -623,6 +622,7 @@ class MediaAdaper(
                             true
                         )
                         DataController.getInstance()!!.favouriteDataControllerList.add(imageModel)
+                        getFavouriteListSize.add(model.file!!.length())
                         Util.saveSerializedObject(context, "favouriteFiles", DataController.getInstance()!!.favouriteDataControllerList)
 
                         holder.fav_unmarked.visibility = View.VISIBLE
@@ -639,6 +639,7 @@ class MediaAdaper(
                     holder.fav_unmarked.setImageResource(R.drawable.star_outline)
 
                     DataController.getInstance()!!.favouriteDataControllerList.removeIf { it.file!!.absolutePath.equals(model.file!!.absolutePath) }
+                    getFavouriteListSize.remove(model.file!!.length())
                     Util.saveSerializedObject(context, "favouriteFiles", DataController.getInstance()!!.favouriteDataControllerList)
 
 
@@ -916,14 +917,14 @@ class MediaAdaper(
                     Log.d("File Transfer", "File saved to DCIM successfully.")
                     val isDeleted = sourceFile.delete()
                     if (isDeleted) {
-                        getImagesFromPath.removeAt(position)
-                        // The caller runs this on Dispatchers.Default, so the list refresh and
-                        // Toast are switched to Main.
+                        // The caller runs this on Dispatchers.Default, so the row removal, list
+                        // refresh and Toast are switched to Main.
                         CoroutineScope(Dispatchers.IO).launch {
 
 
                             //Switch to the Main thread
                             withContext(Dispatchers.Main) {
+                                getImagesFromPath.removeAt(position)
                                 notifyDataSetChanged()
                                 Toast.makeText(context, "File saveToDcimOnMain", Toast.LENGTH_SHORT).show()
                             }

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.dalsafen.wachatrecovery.R
@@ -56,8 +57,9 @@ class StatusDemoAdapter(private val imagesList: List<Status>, private val contai
             if (status.isApi30) {
                 share.putExtra(Intent.EXTRA_STREAM, status.documentFile!!.uri)
             } else {
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + status.file!!.absolutePath))
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context!!, context!!.packageName + ".provider", status.file!!))
             }
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             // The chooser lets the user pick the receiving app on each share.
             context!!.startActivity(Intent.createChooser(share, "Share image"))
         }

@@ -68,14 +68,19 @@ class UserChatlistAdapter : RecyclerView.Adapter<UserChatlistAdapter.MyViewHolde
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        // The whole bind runs in one try. A null profileImage or isToDelete throws at its !!.
+        // The whole bind runs in one try. A null isToDelete throws at its !!.
         // Because that happens before the listeners are attached, the row then gets no click
         // handlers.
         try {
             holder.txtMesage!!.text = chatModel[position].userMaggesa
             Log.e("msgDisplayTime", chatModel[position].msgDisplayTime.toString())
             holder.txtDisplayTime!!.text = Utils.convertUserMsgTimeFormat(chatModel[position].time)
-            holder.imageView!!.setImageBitmap(Utils.stringToBitmap(chatModel[position].profileImage!!))
+            // A missing or undecodable picture leaves the row without one; the rest still binds.
+            try {
+                holder.imageView!!.setImageBitmap(Utils.stringToBitmap(chatModel[position].profileImage!!))
+            } catch (e: Exception) {
+                holder.imageView!!.setImageBitmap(null)
+            }
             // isToDelete must be non-null. Selected rows get the #DAFFF4 highlight on both
             // layouts. Unselected rows get the plain cell and the bubble drawable back.
             if (chatModel[position].isToDelete!!) {

@@ -19,8 +19,8 @@ import com.dalsafen.wachatrecovery.fragment.WAImageFragment
 class ViewPagerAdapter(fragmentActivity: FragmentActivity) : FragmentStateAdapter(fragmentActivity) {
 
     /**
-     * These instances are built once with the adapter. createFragment hands back the same instance
-     * for a position every time.
+     * These instances are built once with the adapter and name each tab's class. createFragment
+     * hands back a new instance of that class each time, as the pager requires.
      */
     private val fragments = listOf(
         ChatFragment(),
@@ -37,6 +37,6 @@ class ViewPagerAdapter(fragmentActivity: FragmentActivity) : FragmentStateAdapte
         return fragments.size
     }
 
-    override fun createFragment(position: Int): Fragment = fragments[position] as Fragment
+    override fun createFragment(position: Int): Fragment = (fragments[position] as Fragment).javaClass.getDeclaredConstructor().newInstance()
 
 }

@@ -111,6 +111,11 @@ class AudioFragment : Fragment(), ImageInterface, ClickOnDialog {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(myReceiver)
+    }
+
 
     fun getFiles(context: Context) {
         try {
@@ -131,9 +136,9 @@ class AudioFragment : Fragment(), ImageInterface, ClickOnDialog {
                     val listFiles: Array<File?>?
                     listFiles =
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) file.listFiles() else file.listFiles()
-                    // Swipe, broadcast and tab visibility all call getFiles, so the list is
-                    // emptied before each rescan to keep entries from doubling.
-                    savedFilesList.clear()
+                    // Swipe, broadcast and tab visibility all call getFiles, so each scan fills
+                    // its own list, which replaces the shown one on the main thread.
+                    val found = ArrayList<ImageModel>()
                     if (listFiles != null && listFiles.size > 0) {
                         // Sorting puts paths in ascending order, and the loop below walks from the
                         // last index down. The list therefore ends up in descending path order:
@@ -153,13 +158,15 @@ class AudioFragment : Fragment(), ImageInterface, ClickOnDialog {
                                     false,
                                     false)
 
-                                savedFilesList.add(singleAudioModel)
+                                found.add(singleAudioModel)
                             }
                             a--
                         }
                         // Views may only be touched on the main thread. The handler was created
                         // without a looper on the main thread, so posted blocks run there.
                         handler.post {
+                            savedFilesList.clear()
+                            savedFilesList.addAll(found)
                             // The context passed to getFiles must be a HomeActivity, or this cast
                             // throws.
                             filesAdapter = MediaAdaper(
@@ -174,13 +181,15 @@ class AudioFragment : Fragment(), ImageInterface, ClickOnDialog {
                         }
                     } else {
                         handler.post {
+                            savedFilesList.clear()
+                            filesAdapter?.notifyDataSetChanged()
                             progressBar!!.visibility = View.GONE
                             no_files_found!!.visibility = View.VISIBLE
                         }
                     }
                     // This runs in both branches, so the refresh spinner stops whether or not
                     // files were found.
-                    swipeRefreshLayout!!.isRefreshing = false
+                    handler.post { swipeRefreshLayout!!.isRefreshing = false }
                 }.start()
             }
 
@@ -407,6 +416,7 @@ class AudioFragment : Fragment(), ImageInterface, ClickOnDialog {
                 if(savedFilesList.size>0) {
                   Constants.isMediaSelected=false
                     savedFilesList.clear()
+                    filesAdapter?.notifyDataSetChanged()
                 }
                 getFiles(requireActivity())
             } catch (e: Exception) {

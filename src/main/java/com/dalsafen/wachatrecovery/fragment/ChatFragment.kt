@@ -111,6 +111,11 @@ class ChatFragment : Fragment(), CellClickListener, SearchView.OnQueryTextListen
         return view
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        activity?.let { LocalBroadcastManager.getInstance(it).unregisterReceiver(broadCastNewMessage) }
+    }
+
     override fun onResume() {
         super.onResume()
         try {
@@ -299,12 +304,16 @@ class ChatFragment : Fragment(), CellClickListener, SearchView.OnQueryTextListen
                     // runOnUiThread.
                     chatList_ = mDb?.chatDao()?.loadAllPersons()
                     if (Constants.isDebug) Log.e("steps_chat_fragment", chatList_.toString())
+                    // The shown list is refilled on the main thread, before loadDataFromDB's rebuild.
+                    val loaded = chatList_
+                    activity?.runOnUiThread {
                     chatList?.clear()
-                    if (this.chatList_ != null) {
+                    if (loaded != null) {
                         if (Constants.isDebug) Log.e("SerializableObject_00", this.chatList.toString())
                         if (Constants.isDebug) System.out.println("step_load_data_5")
-                        chatList?.addAll(chatList_!!)
-                        DataController.getInstance()?.chatListDataController?.addAll(chatList_!!)
+                        chatList?.addAll(loaded)
+                        DataController.getInstance()?.chatListDataController?.addAll(loaded)
+                    }
                     }
                     loadDataFromDB()
                     activity?.startService(Intent(activity, NotificationService::class.java))

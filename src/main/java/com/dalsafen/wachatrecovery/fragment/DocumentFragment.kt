@@ -132,6 +132,11 @@ class DocumentFragment : Fragment(), ImageInterface, ClickOnDialog {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(myReceiver)
+    }
+
 
     private fun getFiles(activity: Context) {
         try {
@@ -148,9 +153,9 @@ class DocumentFragment : Fragment(), ImageInterface, ClickOnDialog {
                     } else {
                         mediaStorageDir.listFiles()
                     }
-                    // The list is rebuilt from scratch on every call, so repeated refreshes never
-                    // duplicate rows.
-                    savedFilesList.clear()
+                    // Each scan fills its own list, which replaces the shown one on the main
+                    // thread, so repeated refreshes never duplicate rows.
+                    val found = ArrayList<ImageModel>()
                     if (files != null && files.size > 0){
                     // Sorted ascending, then walked backwards, so rows appear in descending path
                     // order, e.g. a, b, c is shown as c, b, a.
@@ -164,10 +169,12 @@ class DocumentFragment : Fragment(), ImageInterface, ClickOnDialog {
                         ) {
                             val mb: ImageModel =
                                 ImageModel(files[i], files[i].name, files[i].absolutePath, false, false)
-                            savedFilesList.add(mb)
+                            found.add(mb)
                         }
                     }
                     handler.post {
+                        savedFilesList.clear()
+                        savedFilesList.addAll(found)
                         filesAdapter = MediaAdaper(
                             activity as HomeActivity,
                             savedFilesList,
@@ -180,7 +187,7 @@ class DocumentFragment : Fragment(), ImageInterface, ClickOnDialog {
                     }
                     // With an empty result both posts run in order: first an empty adapter, then
                     // the "no files" message.
-                    if (savedFilesList.size == 0) {
+                    if (found.size == 0) {
                         handler.post {
                             progressBar!!.visibility = View.GONE
                             no_files_found!!.visibility = View.VISIBLE
@@ -188,13 +195,15 @@ class DocumentFragment : Fragment(), ImageInterface, ClickOnDialog {
                     }
                 } else{
                     handler.post {
+                        savedFilesList.clear()
+                        filesAdapter?.notifyDataSetChanged()
                         progressBar!!.visibility = View.GONE
                         no_files_found!!.visibility = View.VISIBLE
                     }
                 }
                     // Ends the pull-to-refresh spinner after every scan, whether or not files were
                     // found.
-                    swipeRefreshLayout!!.isRefreshing = false
+                    handler.post { swipeRefreshLayout!!.isRefreshing = false }
                 }
                 thread.start()
 
@@ -222,6 +231,7 @@ class DocumentFragment : Fragment(), ImageInterface, ClickOnDialog {
                 if (savedFilesList.size > 0) {
                     Constants.isMediaSelected = false
                     savedFilesList.clear()
+                    filesAdapter?.notifyDataSetChanged()
                 }
                 getFiles(requireActivity())
             } catch (e: Exception) {

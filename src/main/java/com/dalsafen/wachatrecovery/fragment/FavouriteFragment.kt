@@ -135,6 +135,11 @@ class FavouriteFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(myReceiver)
+    }
+
     private val myReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             try {

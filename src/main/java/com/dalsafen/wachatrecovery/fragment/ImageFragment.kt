@@ -89,6 +89,11 @@ class ImageFragment : Fragment(), ImageInterface, ClickOnDialog {
         LocalBroadcastManager.getInstance(context!!).registerReceiver(myReceiver, IntentFilter("TAG_REFRESH"))
     }
 
+    override fun onPause() {
+        super.onPause()
+        LocalBroadcastManager.getInstance(context!!).unregisterReceiver(myReceiver)
+    }
+
     private val myReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
 

@@ -76,9 +76,9 @@ class StatusDemoFragment : Fragment() {
 
                 val files: Array<out File?> =
                     Common.STATUS_DIRECTORY.listFiles()
-                // Clearing first lets each refresh rebuild the list instead of adding duplicates
-                // to the previous result.
-                imagesList.clear()
+                // Each refresh fills its own list, which replaces the shown one on the main
+                // thread instead of adding duplicates to the previous result.
+                val found = ArrayList<Status>()
                 if (files.size > 0) {
                     // Files compare by their abstract pathname, so entries in this one directory
                     // end up in lexicographic name order.
@@ -107,7 +107,7 @@ class StatusDemoFragment : Fragment() {
                                         Log.e(
                                             "StatusDemoAdapter_3", s.path!!.toString()
                                         )
-                                        imagesList.add(s)
+                                        found.add(s)
                                     }
 
                                 }
@@ -116,6 +116,8 @@ class StatusDemoFragment : Fragment() {
                         }
                     }
                     myHandler.post(Runnable {
+                        imagesList.clear()
+                        imagesList.addAll(found)
                         // The directory can hold files and still show the not-found message when
                         // none of them pass the image filter.
                         if (imagesList.size <= 0) {
@@ -153,7 +155,7 @@ class StatusDemoFragment : Fragment() {
                         ).show()
                     })
                 }
-                swipeRefreshLayout.isRefreshing = false
+                myHandler.post { swipeRefreshLayout.isRefreshing = false }
             }
         }
 
@@ -164,15 +166,14 @@ class StatusDemoFragment : Fragment() {
                 val mainLooper = Looper.getMainLooper()
                 val myHandler = Handler(mainLooper)
                 val contentResolver = requireActivity().getContentResolver()
-                // Only the first persisted grant is scanned. With no grants, index 0 throws before
-                // any UI update is posted.
+                // Only the first persisted grant is scanned. With no grants there is no tree.
                 val uriPermissions: MutableList<UriPermission> =
                     contentResolver.getPersistedUriPermissions()
-                val documentFile = DocumentFile.fromTreeUri(
+                val documentFile = uriPermissions.firstOrNull()?.let { DocumentFile.fromTreeUri(
                     requireActivity(),
-                    uriPermissions[0].getUri()
-                )
-                imagesList.clear()
+                    it.getUri()
+                ) }
+                val found = ArrayList<Status>()
                 // With no usable tree, the list stays empty and the not-found message and toast
                 // are shown.
                 if (documentFile == null) {
@@ -212,7 +213,7 @@ class StatusDemoFragment : Fragment() {
                                         )
                                         val s: Status  =
                                             Status(files1[j])
-                                        imagesList.add(s)
+                                        found.add(s)
                                         // The copies run one after another on the background
                                         // thread. The list is only shown after every entry has
                                         // been copied.
@@ -223,6 +224,8 @@ class StatusDemoFragment : Fragment() {
                           }
 
                         myHandler.post(Runnable {
+                            imagesList.clear()
+                            imagesList.addAll(found)
                             if (imagesList.size <= 0) {
                                 messageTextView.visibility = View.VISIBLE
                                 messageTextView.text = getString(R.string.no_files_found)
@@ -242,6 +245,7 @@ class StatusDemoFragment : Fragment() {
                                 imagesList.size
                             )
                             progressBar.visibility = View.GONE
+                            swipeRefreshLayout.isRefreshing = false
                         })
                     } else {
                         // The tree exists but has no children at all, so nothing is scanned or

@@ -148,6 +148,11 @@ class StatusFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(myReceiver)
+    }
+
     /**
      * On Q and above the folder is listed even when it does not exist. listFiles() then returns
      * null, and the "no files" branch is taken.
@@ -167,9 +172,9 @@ class StatusFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
                     } else {
                         files = file.listFiles()
                     }
-                    // The list is cleared and refilled on the worker thread, and the adapter is
-                    // rebuilt on every load.
-                    savedFilesList.clear()
+                    // Each load fills its own list on the worker thread; the shown list is
+                    // replaced on the main thread, and the adapter is rebuilt on every load.
+                    val found = ArrayList<ImageModel>()
                     if (files != null && files.isNotEmpty()) {
                         // File sorts by pathname, and the loop walks backwards, so names end up
                         // descending; for example a.jpg, b.jpg, c.jpg are listed as c, b, a.
@@ -187,12 +192,14 @@ class StatusFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
                                     false,
                                     false
                                 )
-                                savedFilesList.add(model)
+                                found.add(model)
                             }
                         }
                         // handler was created with the looper of the thread that built the
                         // fragment, so these view updates run there and not on the worker.
                         handler.post {
+                            savedFilesList.clear()
+                            savedFilesList.addAll(found)
                             filesAdapter =
                                 MediaAdaper(context as HomeActivity, savedFilesList, this, 4)
                             recyclerView.adapter = filesAdapter
@@ -201,11 +208,13 @@ class StatusFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
                         }
                     } else {
                         handler.post {
+                            savedFilesList.clear()
+                            filesAdapter?.notifyDataSetChanged()
                             progressBar.visibility = View.GONE
                             no_files_found.visibility = View.VISIBLE
                         }
                     }
-                    swipeRefreshLayout.setRefreshing(false)
+                    handler.post { swipeRefreshLayout.setRefreshing(false) }
                 }.start()
             } else {
                 // Before Q a missing folder shows the empty state at once, without starting a
@@ -387,6 +396,7 @@ class StatusFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
                 if (savedFilesList.size > 0) {
                     Constants.isMediaSelected = false
                     savedFilesList.clear()
+                    filesAdapter?.notifyDataSetChanged()
                 }
                 getFiles(requireActivity())
             } catch (e: Exception) {

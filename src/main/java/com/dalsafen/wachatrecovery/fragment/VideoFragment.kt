@@ -105,6 +105,11 @@ class VideoFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(myReceiver)
+    }
+
     private val myReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             try {
@@ -137,7 +142,8 @@ class VideoFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
                     } else {
                         files = file.listFiles()
                     }
-                    savedFilesList.clear()
+                    // Each scan fills its own list, which replaces the shown one on the main thread.
+                    val found = ArrayList<ImageModel>()
                     if (files != null && files.size > 0) {
                         // Files are sorted by path in ascending order and then read from the end,
                         // so the list is in descending name order. For example, a.mp4, b.mp4,
@@ -148,10 +154,12 @@ class VideoFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
                             // "Sent" or "Private" anywhere, including in folder names.
                             if (!files[i].path.endsWith(".nomedia") && !files[i].path.contains("Sent") && !files[i].path.contains("Private")) {
                                 val model = ImageModel(files[i], files[i].name, files[i].absolutePath, false, false)
-                                savedFilesList.add(model)
+                                found.add(model)
                             }
                         }
                         handler.post {
+                            savedFilesList.clear()
+                            savedFilesList.addAll(found)
                             // The context must be a HomeActivity, otherwise the cast throws inside
                             // the posted runnable. A new adapter is built on every reload.
                             filesAdapter = MediaAdaper(context as HomeActivity, savedFilesList, this@VideoFragment, 2)
@@ -161,7 +169,7 @@ class VideoFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
                         }
                         // The adapter is still set when filtering leaves nothing, and then the
                         // empty message is shown as well.
-                        if (savedFilesList.size == 0) {
+                        if (found.size == 0) {
                             handler.post {
                                 progressBar!!.visibility = View.GONE
                                 no_files_found!!.visibility = View.VISIBLE
@@ -169,11 +177,13 @@ class VideoFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
                         }
                     } else {
                         handler.post {
+                            savedFilesList.clear()
+                            filesAdapter?.notifyDataSetChanged()
                             progressBar!!.visibility = View.GONE
                             no_files_found!!.visibility = View.VISIBLE
                         }
                     }
-                    swipeRefreshLayout!!.isRefreshing = false
+                    handler.post { swipeRefreshLayout!!.isRefreshing = false }
                 }.start()
             } else {
                 no_files_found!!.visibility = View.VISIBLE
@@ -341,6 +351,7 @@ class VideoFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
                 if (savedFilesList.size > 0) {
                     Constants.isMediaSelected = false
                     savedFilesList.clear()
+                    filesAdapter?.notifyDataSetChanged()
                 }
                 getFiles(requireActivity())
             } catch (e: Exception) {

@@ -116,6 +116,11 @@ class VoiceFragment : Fragment(), ImageInterface, ClickOnDialog {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(myReceiver)
+    }
+
     private val myReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             try {
@@ -150,9 +155,9 @@ class VoiceFragment : Fragment(), ImageInterface, ClickOnDialog {
                     } else {
                         finalA.listFiles()
                     }
-                    // The list is rebuilt on each load, so repeated refreshes do not add duplicate
-                    // entries.
-                    savedFilesList.clear()
+                    // Each load fills its own list, which replaces the shown one on the main
+                    // thread, so repeated refreshes do not add duplicate entries.
+                    val found = ArrayList<ImageModel>()
                     if (list != null && list.isNotEmpty()) {
                         Arrays.sort(list)
                         // Arrays.sort orders File objects by path, so walking the array backwards
@@ -170,7 +175,7 @@ class VoiceFragment : Fragment(), ImageInterface, ClickOnDialog {
                             if (list[i].path.contains("Private")) {
                                 continue
                             }
-                            savedFilesList.add(
+                            found.add(
                                 ImageModel(
                                     list[i], list[i].name, list[i].absolutePath,
                                     false,
@@ -179,6 +184,8 @@ class VoiceFragment : Fragment(), ImageInterface, ClickOnDialog {
                             )
                         }
                         handler.post {
+                            savedFilesList.clear()
+                            savedFilesList.addAll(found)
                             // The context must be a HomeActivity. The cast runs later on the
                             // handler's thread, outside this method's try block, so a failure is
                             // not caught here.
@@ -189,13 +196,15 @@ class VoiceFragment : Fragment(), ImageInterface, ClickOnDialog {
                         }
                     } else {
                         handler.post {
+                            savedFilesList.clear()
+                            filesAdapter?.notifyDataSetChanged()
                             progressBar!!.visibility = View.GONE
                             no_files_found!!.visibility = View.VISIBLE
                             recyclerView!!.visibility = View.GONE
                         }
                     }
                     // Both branches end the pull-to-refresh indicator.
-                    swipeRefreshLayout!!.isRefreshing = false
+                    handler.post { swipeRefreshLayout!!.isRefreshing = false }
                 }.start()
             } else {
                 // Below Q, a missing folder shows the empty message without starting a listing
@@ -397,6 +406,7 @@ class VoiceFragment : Fragment(), ImageInterface, ClickOnDialog {
                 if (savedFilesList.size > 0) {
                     Constants.isMediaSelected = false
                     savedFilesList.clear()
+                    filesAdapter?.notifyDataSetChanged()
                 }
                 getFiles(requireActivity())
             } catch (e: Exception) {

@@ -128,6 +128,11 @@ class WAImageFragment : Fragment(), ImageInterface, ClickOnDialog {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(myReceiver)
+    }
+
     /**
      * Reading this property is what reloads the list: each bare "files" statement starts a fresh
      * scan of the backup folder rather than returning a value.
@@ -161,7 +166,8 @@ class WAImageFragment : Fragment(), ImageInterface, ClickOnDialog {
                     } else {
                         files = file.listFiles()
                     }
-                    savedFilesList.clear()
+                    // Each scan fills its own list; the shown list is replaced on the main thread.
+                    val found = ArrayList<ImageModel>()
                     if (files != null && files!!.isNotEmpty()) {
                         // Sorting by path and then walking from the last index down lists entries
                         // in descending path order, e.g. b.jpg before a.jpg.
@@ -177,15 +183,19 @@ class WAImageFragment : Fragment(), ImageInterface, ClickOnDialog {
                                         var model = ImageModel(
                                             files!![i], files!![i].name, files!![i].absolutePath, false, false
                                         )
-                                        savedFilesList.add(model)
-                                        DataController.getInstance()!!.allImagesDataController.addAll(savedFilesList)
+                                        found.add(model)
+                                        DataController.getInstance()!!.allImagesDataController.addAll(found)
                                     }
                                 }
                             }
                             i--
                         }
-                        handler.post { setDataOnAdapter(savedFilesList) }
-                        if (savedFilesList!!.size == 0) {
+                        handler.post {
+                            savedFilesList.clear()
+                            savedFilesList.addAll(found)
+                            setDataOnAdapter(savedFilesList)
+                        }
+                        if (found.size == 0) {
                             handler.post {
                                 progressBar!!.visibility = View.GONE
                                 no_files_found!!.visibility = View.VISIBLE
@@ -193,11 +203,13 @@ class WAImageFragment : Fragment(), ImageInterface, ClickOnDialog {
                         }
                     } else {
                         handler.post {
+                            savedFilesList.clear()
+                            filesAdapter?.notifyDataSetChanged()
                             progressBar!!.visibility = View.GONE
                             no_files_found!!.visibility = View.VISIBLE
                         }
                     }
-                    swipeRefreshLayout!!.isRefreshing = false
+                    handler.post { swipeRefreshLayout!!.isRefreshing = false }
                 }
                 thread.start()
             } catch (e: Exception) {
@@ -413,6 +425,7 @@ class WAImageFragment : Fragment(), ImageInterface, ClickOnDialog {
                 if (savedFilesList.size > 0) {
                     Constants.isMediaSelected = false
                     savedFilesList.clear()
+                    filesAdapter?.notifyDataSetChanged()
                 }
                 files
             } catch (ignored: Exception) {

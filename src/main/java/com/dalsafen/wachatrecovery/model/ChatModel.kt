@@ -48,14 +48,16 @@ class ChatModel: Serializable
         return time.toString() + "," + chatUser + "," + userMaggesa
     }
 
-    // Instances are never considered equal.
+    // Instances are equal when time, chatUser and userMaggesa, the parts of toString, match.
     override fun equals(obj: Any?): Boolean {
         return if (obj is ChatModel) {
-            false
+            toString() == obj.toString()
         } else {
             false
         }
     }
+
+    override fun hashCode(): Int = toString().hashCode()
 
     companion object {
         private const val serialVersionUID = 1L

@@ -52,17 +52,17 @@ class AccessDataActivity : AppCompatActivity() {
                 Toast.makeText(this, "Folder  At :" + newdir.path, Toast.LENGTH_LONG).show()
             }
 
-            // On a click that has to create the destination folder, no files are copied. Copying
-            // only happens on a later click, once the folder exists.
+            // The destination folder is created when missing, and the files are copied on the
+            // same click.
             if (!newdir.exists()) {
                 newdir.mkdirs()
                 if (Constants.isDebug) {
                     Toast.makeText(this, "Folder Created At :" + newdir.path, Toast.LENGTH_LONG)
                         .show()
                 }
-                    } else {
+                    }
                 try {
-                    val list: Array<File> = file2.listFiles()
+                    val list: Array<File> = file2.listFiles() ?: emptyArray()
                     for (ims: File in list) {
                         if (Constants.isDebug) {
                             Log.e("PHOTO_DATE_1", ims.absolutePath)
@@ -147,7 +147,6 @@ class AccessDataActivity : AppCompatActivity() {
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
-            }
         }
 
     }

@@ -144,11 +144,12 @@ class PermissionActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * Polls every 200 ms while the user is on the notification-listener settings screen. On API
      * 30+, as soon as access shows as enabled, it starts this activity again to bring it to the
-     * front and stops re-posting. Below API 23 it stops at once.
+     * front and stops re-posting. Below API 30, or once this activity is destroyed, it stops at
+     * once.
      */
     var checkSettingOn = object : Runnable {
         override fun run() {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || isDestroyed) {
                 return
             }
 
@@ -413,6 +414,7 @@ class PermissionActivity : AppCompatActivity(), View.OnClickListener {
                     // alongside, so the return can also happen from checkSettingOn as soon as
                     // access is switched on.
                     startActivityForResult(intent, 101)
+                    this.handlerAutoBack.removeCallbacks(this.checkSettingOn)
                     this.handlerAutoBack.post(this.checkSettingOn)
                 }
 
@@ -461,7 +463,6 @@ class PermissionActivity : AppCompatActivity(), View.OnClickListener {
         // FLAG_GRANT_PERSISTABLE_URI_PERMISSION is what allows takePersistableUriPermission in
         // onActivityResult to succeed for the chosen tree.
         intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
-        isAllDirectoryCreated = true
         startActivityForResult(intent, 1234)
     }
 
@@ -593,6 +594,7 @@ class PermissionActivity : AppCompatActivity(), View.OnClickListener {
                                 }
                             }
                         }
+                        isAllDirectoryCreated = true
                         txtAllowMedia!!.isClickable = false
                         txtAllowMedia!!.text = resources.getString(R.string.st_allowed)
                         txtAllowMedia!!.setCompoundDrawablesWithIntrinsicBounds(

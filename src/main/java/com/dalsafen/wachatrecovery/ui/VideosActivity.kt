@@ -41,7 +41,7 @@ class VideosActivity : AppCompatActivity() {
         )
         if (fileFromPath.exists()) {
             Log.e("getImagesFromPath_0", "getImagesFromPath")
-            val listFile = fileFromPath.listFiles()
+            val listFile = fileFromPath.listFiles() ?: emptyArray()
 
             for (file in listFile) {
                 var r_path = file.absolutePath;

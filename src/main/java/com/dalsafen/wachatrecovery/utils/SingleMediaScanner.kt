@@ -22,8 +22,8 @@ class SingleMediaScanner(
     }
 
     override fun onScanCompleted(
-        path: String,
-        uri: Uri
+        path: String?,
+        uri: Uri?
     ) {
         mMs.disconnect()
     }

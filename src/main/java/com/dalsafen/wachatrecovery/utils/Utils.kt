@@ -117,7 +117,7 @@ class Utils {
         @Throws(ParseException::class)
         fun convertToCustomFormat(dateStr: String): String {
             val utc: TimeZone = TimeZone.getTimeZone("UTC")
-            val sourceFormat = SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy")
+            val sourceFormat = SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH)
             val date = sourceFormat.parse(dateStr)
 
             val sdf = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
@@ -383,24 +383,25 @@ class Utils {
         }
         private const val ENABLED_NOTIFICATION_LISTENERS = "enabled_notification_listeners"
         /**
-         * Only the day-of-month field of the two calendars is compared, in the default time zone:
-         * with now on the 10th, a time on the 9th gives "Yesterday ", the 8th gives "before". The
+         * The year and day of the year are compared, in the default time zone: a time today gives
+         * "Today ", one on the day before gives "Yesterday ", anything older "before". The
          * trailing space is why callers trim.
          */
         fun getFormattedDate(smsTimeInMilis: Long): String {
             val smsTime = Calendar.getInstance()
             smsTime.timeInMillis = smsTimeInMilis
             val now = Calendar.getInstance()
+            val yesterday = Calendar.getInstance().apply { add(Calendar.DATE, -1) }
             var dateTimeDisplayString = "before"
-            if (now[Calendar.DATE] ==
-                smsTime[Calendar.DATE]
+            if (now[Calendar.YEAR] == smsTime[Calendar.YEAR] && now[Calendar.DAY_OF_YEAR] ==
+                smsTime[Calendar.DAY_OF_YEAR]
             ) {
                 dateTimeDisplayString = "Today "
                 if (Constants.isDebug) {
                     Log.e("time_in_date","today")
                 }
-            } else if (now[Calendar.DATE] -
-                smsTime[Calendar.DATE] == 1
+            } else if (yesterday[Calendar.YEAR] == smsTime[Calendar.YEAR] && yesterday[Calendar.DAY_OF_YEAR] ==
+                smsTime[Calendar.DAY_OF_YEAR]
             ) {
                 dateTimeDisplayString = "Yesterday "
                 if (Constants.isDebug) {
@@ -624,6 +625,7 @@ class Utils {
                             Log.e("right_5",inputFile.toString())
                         }
                         cursor.moveToFirst()
+                        cursor.close()
                         if (Constants.isDebug) {
                             Log.e("right_6",inputFile.toString())
                         }
