@@ -144,12 +144,12 @@ class PermissionActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * Polls every 200 ms while the user is on the notification-listener settings screen. On API
      * 30+, as soon as access shows as enabled, it starts this activity again to bring it to the
-     * front and stops re-posting. Below API 30, or once this activity is destroyed, it stops at
+     * front and stops re-posting. Below API 23, or once this activity is destroyed, it stops at
      * once.
      */
     var checkSettingOn = object : Runnable {
         override fun run() {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || isDestroyed) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || isDestroyed) {
                 return
             }
 
