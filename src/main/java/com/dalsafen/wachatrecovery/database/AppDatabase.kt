@@ -17,7 +17,7 @@ import com.dalsafen.wachatrecovery.model.ChatModel
     version = 3, exportSchema = false
 )
 @TypeConverters(
-    DateConverters::class
+    ChatListConverters::class
 )
 abstract class AppDatabase : RoomDatabase() {
     abstract fun chatDao(): ChatDao

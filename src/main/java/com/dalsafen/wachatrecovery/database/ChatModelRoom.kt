@@ -17,21 +17,21 @@ class ChatModelRoom{
     var list: List<ChatModel>? = null
 
     constructor(
-        AppName: String,
+        appName: String,
         isLock: Boolean,
         isToDelete: Boolean,
         color: Int
     ){
-        this.appName = AppName
+        this.appName = appName
         this.isLock = isLock
         this.isToDelete = isToDelete
         this.color = color
     }
 
-    constructor(AppName: String,
+    constructor(appName: String,
                 isLock: Boolean,
                 isToDelete: Boolean, color: Int, list: List<ChatModel>?){
-        this.appName = AppName
+        this.appName = appName
         this.isLock = isLock
         this.isToDelete = isToDelete
         this.color = color
@@ -40,13 +40,13 @@ class ChatModelRoom{
 
     constructor(
         id: Int,
-        AppName: String,
+        appName: String,
         isLock: Boolean,
         isToDelete: Boolean,
         color: Int
     ) {
         this.id = id
-        this.appName = AppName
+        this.appName = appName
         this.isLock = isLock
         this.isToDelete = isToDelete
         this.color = color
@@ -64,8 +64,8 @@ class ChatModelRoom{
         return if (other !is ChatModelRoom) {
             false
         } else if (!isToCheckLock) {
-            (other as ChatModelRoom).appName == appName
-        } else (other as ChatModelRoom).appName == appName && other.isLock
+            other.appName == appName
+        } else other.appName == appName && other.isLock
     }
 
     companion object {

@@ -6,8 +6,8 @@ import androidx.room.PrimaryKey
 import java.io.Serializable
 
 /**
- * Builds fresh Status without a no-arg Status constructor; all fields are nullable so either
- * constructor can leave some unset.
+ * A chat row of MyMessagePerson; all fields are nullable so either constructor can leave some
+ * unset.
  */
 @Entity(tableName = "MyMessagePerson")
 class ChatModel: Serializable

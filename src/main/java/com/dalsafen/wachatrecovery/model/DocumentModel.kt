@@ -18,11 +18,7 @@ class DocumentModel : Serializable {
 
     // Instances are never considered equal.
     override fun equals(obj: Any?): Boolean {
-        return if (obj is DocumentModel) {
-            false
-        } else {
-            false
-        }
+        return false
     }
 
 }

@@ -61,11 +61,7 @@ class ImageDateModel : Serializable {
 
     // Instances are never considered equal.
     override fun equals(obj: Any?): Boolean {
-        return if (obj is ImageDateModel) {
-            false
-        } else {
-            false
-        }
+        return false
     }
 
 }

@@ -15,9 +15,9 @@ class ScreenReceiver : BroadcastReceiver() {
 
 
 
-        if (intent.action != null && intent.action == Intent.ACTION_SCREEN_OFF) {
+        if (action == Intent.ACTION_SCREEN_OFF) {
             // Screen off
-        } else if (intent.action != null && intent.action == Intent.ACTION_SCREEN_ON) {
+        } else if (action == Intent.ACTION_SCREEN_ON) {
             if (Constants.isDebug)
                 Log.e(
                     "screen_on_1",
@@ -27,8 +27,7 @@ class ScreenReceiver : BroadcastReceiver() {
             // access is enabled; otherwise nothing happens except debug logging.
             if (!Utils.isMyServiceRunning(NotificationService::class.java, context)) {
                 if (Utils.isNotificationServiceEnabled(context)) {
-                    val service = NotificationService
-                    service.start(context)
+                    NotificationService.start(context)
                 }
             } else {
                 if (Constants.isDebug)

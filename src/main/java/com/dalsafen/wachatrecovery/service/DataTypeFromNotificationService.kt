@@ -199,7 +199,7 @@ class DataTypeFromNotificationService : Service() {
     fun getTheNewestFileOfMedia(
             filePath: String?,
             whatsappFolderName: String,
-            s: String,
+            mediaKind: String,
             msgType: String,
     ): ArrayList<File> {
         try {
@@ -211,30 +211,30 @@ class DataTypeFromNotificationService : Service() {
 
                 Constants.Systeam_out_println("testing step 5 getTheNewestFileOfMedia OS < Q se niche ")
 
-                if (s == "voice") {
+                if (mediaKind == "voice") {
                     mediaPath = Environment.getExternalStorageDirectory().toString() + "/WhatsApp/media/WhatsApp Voice Notes/" + whatsappFolderName + "/"
 
                 } else {
                     mediaPath = Environment.getExternalStorageDirectory().toString() + "/WhatsApp/media/$whatsappFolderName/"
 
-                    val mediaPath1 = File(mediaPath)
-                    if (!mediaPath1.exists()) {
+                    val mediaFolder = File(mediaPath)
+                    if (!mediaFolder.exists()) {
                         mediaPath = Environment.getExternalStorageDirectory().toString() + "/Android/media/com.whatsapp/WhatsApp/Media/" + whatsappFolderName + "/"
                     }
                 }
 
             } else {
                 Constants.Systeam_out_println("testing step 5 getTheNewestFileOfMedia OS > Q se uppar")
-                if (s == "voice") {
+                if (mediaKind == "voice") {
                     mediaPath = Environment.getExternalStorageDirectory().toString() + "/Android/media/com.whatsapp/WhatsApp/Media/WhatsApp Voice Notes/" + whatsappFolderName + "/"
-                    val mediaPath2 = File(mediaPath)
-                    if (!mediaPath2.exists()) {
+                    val mediaFolder = File(mediaPath)
+                    if (!mediaFolder.exists()) {
                         mediaPath = Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/WhatsApp Voice Notes/" + whatsappFolderName + "/"
                     }
                 } else {
                     mediaPath = Environment.getExternalStorageDirectory().toString() + "/Android/media/com.whatsapp/WhatsApp/Media/" + whatsappFolderName + "/"
-                    val mediaPath2 = File(mediaPath)
-                    if (!mediaPath2.exists()) {
+                    val mediaFolder = File(mediaPath)
+                    if (!mediaFolder.exists()) {
                         mediaPath = Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/" + whatsappFolderName + "/"
                     }
                 }
@@ -334,17 +334,17 @@ class DataTypeFromNotificationService : Service() {
                         Constants.Systeam_out_println("testing step 9aa file path =" + files[i].path)
                         Constants.Systeam_out_println("testing step 9aa file absolate path =" + files[i].absolutePath)
                          if (files[i].name.startsWith("IMG") || files[i].name.startsWith("VID") || files[i].name.startsWith("AUD")) {
-                            // Names are expected as prefix-yyyyMMdd-rest, so s3[1] is the date
+                            // Names are expected as prefix-yyyyMMdd-rest, so nameParts[1] is the date
                             // part. A matching name with no "-" throws here; the outer catch then
                             // ends the scan and the counts at 344 are not stored.
-                            val s3 = files[i].name.split("-").toTypedArray()
+                            val nameParts = files[i].name.split("-").toTypedArray()
                             val sdf = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
                             val currentDate = sdf.format(Date())
-                            Constants.Systeam_out_println("testing step 10aa file absolate path =" + currentDate + " ---- " + s3[1])
+                            Constants.Systeam_out_println("testing step 10aa file absolate path =" + currentDate + " ---- " + nameParts[1])
                             // Only files dated today by their name are collected and copied,
                             // whatever their lastModified time.
-                            if (currentDate == s3[1]) {
-                                Constants.Systeam_out_println("testing step 10aaa file absolate path =" + (currentDate == s3[1]))
+                            if (currentDate == nameParts[1]) {
+                                Constants.Systeam_out_println("testing step 10aaa file absolate path =" + (currentDate == nameParts[1]))
                                 try {
                                     // selectedMediaFiles is a field and is not cleared in this
                                     // method, so the returned list also holds files matched by
@@ -468,10 +468,10 @@ class DataTypeFromNotificationService : Service() {
                         }
                     }
                     Constants.Systeam_out_println("testing step 15 URI = $myUri")
-                    val xx = myUri.lastPathSegment!!.replace("primary:", "/storage/emulated/0/")
-                    Constants.Systeam_out_println("testing step 15 URI sourceFilename = $xx")
-                    val myUri2 = Uri.parse(xx)
-                    Constants.Systeam_out_println("testing step 15 myUri = $myUri2")
+                    val sourcePath = myUri.lastPathSegment!!.replace("primary:", "/storage/emulated/0/")
+                    Constants.Systeam_out_println("testing step 15 URI sourceFilename = $sourcePath")
+                    val sourceUri = Uri.parse(sourcePath)
+                    Constants.Systeam_out_println("testing step 15 myUri = $sourceUri")
                     // The copy above happens before this query. A null cursor throws at the next
                     // line, and the catch at 452 then skips only the counter update below.
                     val returnCursor: Cursor? = context.getContentResolver().query(myUri, arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE), null, null, null)
@@ -535,8 +535,8 @@ class DataTypeFromNotificationService : Service() {
      * This sorts oldest-modified first and only logs the order. The sorted array is not kept. A
      * missing folder makes files!! throw.
      */
-    fun compareData(absolutePath: String, s1: String, applicationContext: Context) {
-        val destinationFullFolderPath = "$absolutePath/$s1"
+    fun compareData(absolutePath: String, folderName: String, applicationContext: Context) {
+        val destinationFullFolderPath = "$absolutePath/$folderName"
         val f = File(destinationFullFolderPath)
         val files = f.listFiles()
 
@@ -566,31 +566,30 @@ class DataTypeFromNotificationService : Service() {
      */
     fun copyDataOfParticularFolder(destinationAbsolutePath: String, name: String, context: Context) {
         Utils.session = Session(context)
-        val destinationpathPhoto = "${Environment.getExternalStorageDirectory()}/Android/media/com.whatsapp/WhatsApp/Media/"
-        val s = "$destinationpathPhoto$name/"
-        val source_pp = File(s)
+        val whatsappMediaPath = "${Environment.getExternalStorageDirectory()}/Android/media/com.whatsapp/WhatsApp/Media/"
+        val sourcePath = "$whatsappMediaPath$name/"
+        val sourceFolder = File(sourcePath)
         if (Constants.isDebug) {
-            Log.e("PHOTO_DATE_0", s)
+            Log.e("PHOTO_DATE_0", sourcePath)
         }
-        val s2 = "$destinationAbsolutePath/$name"
-        val sendFavFolderDestination_pp = File(s2)
+        val destinationPath = "$destinationAbsolutePath/$name"
         if (Constants.isDebug) {
-            Log.e("PHOTO_DATE_00", s2)
+            Log.e("PHOTO_DATE_00", destinationPath)
         };
 
-        if (source_pp.exists()) {
+        if (sourceFolder.exists()) {
             try {
-                val listFiles_pp = source_pp.listFiles()
+                val sourceFiles = sourceFolder.listFiles()
                 // A null listing throws NullPointerException, which the IOException catch does not
                 // handle, so it reaches the caller.
-                for (file in listFiles_pp!!) {
+                for (file in sourceFiles!!) {
                     if (Constants.isDebug) {
                         Log.e("PHOTO_DATE_1", file.absolutePath)
                     }
                     if (Constants.isDebug) {
                         Log.e("PHOTO_DATE_2", file.name)
                     };
-                    copyFileToInternalStorage(file, file.name, s2, name, context)
+                    copyFileToInternalStorage(file, file.name, destinationPath, name, context)
                 }
             } catch (exception: IOException) {
                 exception.printStackTrace()
@@ -660,10 +659,10 @@ class DataTypeFromNotificationService : Service() {
 
 
     /**
-     * Voice notes sit in subfolders. Each subfolder is scanned with s = "voice" and msgType "",
+     * Voice notes sit in subfolders. Each subfolder is scanned with mediaKind = "voice" and msgType "",
      * and the returned files are copied again into WhatsApp Voice Notes.
      */
-    fun getVoiceSubfolders(absolutePath: String, s1: String, applicationContext: Context) {
+    fun getVoiceSubfolders(absolutePath: String, folderName: String, applicationContext: Context) {
         val source: File
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -693,8 +692,8 @@ class DataTypeFromNotificationService : Service() {
 
     fun copyDataIntoVoiceFolder(name: String, applicationContext: Context) {
         val source_folder = "${Environment.getExternalStorageDirectory()}/Android/media/com.whatsapp/WhatsApp/Media/WhatsApp Voice Notes/"
-        val s1 = "$source_folder$name/"
-        val sourceVoice = File(s1)
+        val sourcePath = "$source_folder$name/"
+        val sourceVoice = File(sourcePath)
 
         // The target folder is not created here. If it is missing, opening the output fails and
         // the catch in datacopiedforVoice reports it.
@@ -703,8 +702,8 @@ class DataTypeFromNotificationService : Service() {
 
         if (sourceVoice.exists()) {
             try {
-                val listFiles_pp = sourceVoice.listFiles()
-                for (file in listFiles_pp!!) {
+                val sourceFiles = sourceVoice.listFiles()
+                for (file in sourceFiles!!) {
                     if (Constants.isDebug) {
                         Log.e("PHOTO_DATE_1", file.absolutePath)
                     }
@@ -740,14 +739,14 @@ class DataTypeFromNotificationService : Service() {
                 // Both the file date and the session date must parse with this pattern, or the
                 // ParseException catch skips the file.
                 val sdf = SimpleDateFormat("dd-MM-yyyy hh:mm:ss")
-                var d = Date()
+                var fileDate = Date()
                 var currentDate = Date()
                 try {
-                    d = sdf.parse(Util.convertToCustomFormat(date.toString()))!!
+                    fileDate = sdf.parse(Util.convertToCustomFormat(date.toString()))!!
                     currentDate = sdf.parse(Utils.session!!.getcurrentDate())!!
                     // after is strict, so a file stamped exactly at the session date is not
                     // copied.
-                    if (d.after(currentDate)) {
+                    if (fileDate.after(currentDate)) {
                         if (Constants.isDebug) {
                             Log.e("data_show_grt_1", "Dated : " + Util.convertToCustomFormat(date.toString()))
                         }

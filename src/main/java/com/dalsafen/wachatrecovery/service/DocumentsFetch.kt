@@ -14,7 +14,7 @@ suspend fun WAStatusFetchService.documentsFetch(
     documentFile: DocumentFile, currentDate: String, service: WAStatusFetchService
 ) {
     if (Constants.isDebug)
-        service.let { Log.e("WA_fetch_media_3A_doc", "start coroutine loop") }
+        Log.e("WA_fetch_media_3A_doc", "start coroutine loop")
     // A null listing becomes an empty list, so the loop runs zero times. At most the 100 newest
     // entries are checked.
     val list =
@@ -23,11 +23,7 @@ suspend fun WAStatusFetchService.documentsFetch(
         }?.take(100)
             ?: emptyList()
     if (Constants.isDebug)
-        service.let {
-            Log.e(
-                "WA_fetch_media_3B_doc", "WA document list size is = ${list.size}"
-            )
-        }
+        Log.e("WA_fetch_media_3B_doc", "WA document list size is = ${list.size}")
     (list.indices).forEach {
         // Skip private sent .nomedia entries
         if (list[it].name!!.contains(".nomedia") || (list[it].name!!.contains("Sent") || list[it].name!!.contains("Private"))

@@ -13,7 +13,7 @@ suspend fun WAStatusFetchService.imagesFetch(
     documentFile: DocumentFile, currentDate: String, service: WAStatusFetchService
 ) {
     if (Constants.isDebug)
-        service.let { Log.e("WA_fetch_media_3A_image", "start coroutine loop") }
+        Log.e("WA_fetch_media_3A_image", "start coroutine loop")
     // Sorted newest first and capped at 100, so only the 100 most recently modified entries are
     // checked, even if more changed today.
     val list = documentFile.listFiles().sortedByDescending {
@@ -21,7 +21,7 @@ suspend fun WAStatusFetchService.imagesFetch(
     }.take(100)
 
     if (Constants.isDebug)
-        service.let { Log.e("WA_fetch_media_3B_image", "WA images list size is = ${list.size}") }
+        Log.e("WA_fetch_media_3B_image", "WA images list size is = ${list.size}")
     (list.indices).forEach {
         if (Constants.isDebug)
             Log.e(

@@ -71,16 +71,16 @@ class MediaCopyService : Service() {
 
             // Each subfolder name in the backup folder is used as the name of the source media
             // folder to read from.
-            for (f1: File in all_folders) {
-                if (f1.isDirectory) {
+            for (folder: File in all_folders) {
+                if (folder.isDirectory) {
                     // Voice notes sit one level deeper, in their own subfolders, so they take a
                     // separate scan.
-                    if (f1.name == "WhatsApp Voice Notes") {
+                    if (folder.name == "WhatsApp Voice Notes") {
                         getVoiceSubfolders()
-                    } else if (f1.name != ".Links") {
+                    } else if (folder.name != ".Links") {
                         val media_newest_file = getTheNewestFile(
                             destinationDirectory.absolutePath,
-                            f1.name, ""
+                            folder.name, ""
                         )
                         if (Constants.isDebug) Log.e(
                             "newest_file_3",
@@ -90,11 +90,11 @@ class MediaCopyService : Service() {
                             copyFileToInternalStorage(
                                 File(media_newest_file[p].toString()),
                                 File(media_newest_file[p].toString()).name,
-                                destinationDirectory.absolutePath + "/" + f1.name, f1.name
+                                destinationDirectory.absolutePath + "/" + folder.name, folder.name
                             )
                         }
                     }
-                    if (Constants.isDebug) Log.e("folder_list", f1.absolutePath)
+                    if (Constants.isDebug) Log.e("folder_list", folder.absolutePath)
                 }
             }
 
@@ -252,9 +252,6 @@ class MediaCopyService : Service() {
             if (Constants.isDebug) Log.e("PHOTO_DATE", "Dated : $date")
             val sdf = SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.US)
 
-            val lDateee = Date()
-            val currDateee = Date()
-
             if (Constants.isDebug) Log.e("PHOTO_DATE", "Dated : " + Utils.session!!.getcurrentDate())
 
             // Both sides are parsed with one "dd-MM-yyyy hh:mm:ss" pattern, so files are compared
@@ -325,15 +322,15 @@ class MediaCopyService : Service() {
                 if (Constants.isDebug) Log.e("right_5", childUri.toString())
                 cursor.moveToFirst()
                 if (Constants.isDebug) Log.e("right_6", childUri.toString())
-                val f1 = File(destinationPath, file_name)
-                if (Constants.isDebug) Log.e("right_6", f1.toString())
+                val mediaFile = File(destinationPath, file_name)
+                if (Constants.isDebug) Log.e("right_6", mediaFile.toString())
                 try {
                     val inputStream =
                         contentResolver.openInputStream(documentUri)!!
                     if (Constants.isDebug) Log.e("right_7", childUri.toString())
                     // FileOutputStream replaces any file of the same name in destinationPath. It
                     // throws if that folder is missing, and the inner catch only logs it.
-                    val outputStream: OutputStream = FileOutputStream(f1)
+                    val outputStream: OutputStream = FileOutputStream(mediaFile)
                     var read: Int
                     // The stream is copied in 1 KB chunks until read returns -1.
                     val bytes = ByteArray(1024)
@@ -376,7 +373,7 @@ class MediaCopyService : Service() {
 
             val sourceDirectory = File(dir)
 
-            val sss = File(Utils.backupFolderPath(applicationContext).toString())
+            val backupFolder = File(Utils.backupFolderPath(applicationContext).toString())
 
             // A missing Voice Notes folder makes this throw. The catch below ends the whole voice
             // pass.
@@ -385,7 +382,7 @@ class MediaCopyService : Service() {
             for (f: File in file) {
                 if (f.isDirectory) {
                     val media_newest_file =
-                        getTheNewestFile(sss.absolutePath, f.name, "voice")
+                        getTheNewestFile(backupFolder.absolutePath, f.name, "voice")
                     if (Constants.isDebug) Log.e(
                         "newest_file_1",
                         file.size.toString() + " ------ voice"
@@ -396,7 +393,7 @@ class MediaCopyService : Service() {
                         copyFileToInternalStorage(
                             File(media_newest_file[q].toString()),
                             File(media_newest_file[q].toString()).name,
-                            sss.absolutePath + "/WhatsApp Voice Notes", f.name
+                            backupFolder.absolutePath + "/WhatsApp Voice Notes", f.name
                         )
                     }
 

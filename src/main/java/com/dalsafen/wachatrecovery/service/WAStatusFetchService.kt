@@ -421,18 +421,15 @@ class WAStatusFetchService : Service() {
                             if (Constants.isDebug)
                                 Log.e("voice_folder_4", "" + file.path)
                             // Assumes the subfolder can be listed; a null listing throws here.
-                            val fse_list = file.listFiles()!!
-                            for (i in fse_list.indices) {
+                            val voiceNotes = file.listFiles()!!
+                            for (i in voiceNotes.indices) {
                                 if (Constants.isDebug)
-                                    Log.e("voice_folder_5", fse_list[i].path.toString())
-                                val dateFormat1 = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
-                                val date1 = Date()
-                                val todayDate1 = dateFormat1.format(date1)
+                                    Log.e("voice_folder_5", voiceNotes[i].path.toString())
                                 val imageModel =
                                     ImageModel(
-                                        fse_list[i],
-                                        fse_list[i].name,
-                                        fse_list[i].absolutePath,
+                                        voiceNotes[i],
+                                        voiceNotes[i].name,
+                                        voiceNotes[i].absolutePath,
                                         false,
                                         false
                                     )
@@ -543,26 +540,26 @@ class WAStatusFetchService : Service() {
                                     ) || listFiles[i].name!!.contains("Private"))
                                 ) {
                                     if (listFiles[i].isDirectory) {
-                                        val fse_list = listFiles[i].listFiles()
-                                        if (fse_list.size > 0) {
-                                            for (j in fse_list.indices) {
+                                        val voiceNotes = listFiles[i].listFiles()
+                                        if (voiceNotes.size > 0) {
+                                            for (j in voiceNotes.indices) {
                                                 if (Constants.isDebug)
                                                     Log.e(
                                                         "WA_fetch_media_4_voice",
-                                                        fse_list[j].uri.toString()
+                                                        voiceNotes[j].uri.toString()
                                                     )
                                                 // Duration is read only in debug builds, for the
                                                 // log.
                                                 if (Constants.isDebug) {
                                                     Log.e(
                                                         "Voice_url_1",
-                                                        fse_list[j].uri.toString()
+                                                        voiceNotes[j].uri.toString()
                                                     )
-                                                    val t2 = getTimeFromUri(
-                                                        fse_list[j].uri,
+                                                    val duration = getTimeFromUri(
+                                                        voiceNotes[j].uri,
                                                         this@WAStatusFetchService
                                                     )
-                                                    Log.e("Voice_url_", t2)
+                                                    Log.e("Voice_url_", duration)
                                                 }
                                                 val todayDate = SimpleDateFormat(
                                                     "yyyyMMdd",
@@ -570,7 +567,7 @@ class WAStatusFetchService : Service() {
                                                 ).format(Date())
                                                 val imageModel =
                                                     ImageModel(
-                                                        fse_list[j]
+                                                        voiceNotes[j]
                                                     )
                                                 // Every voice file found is appended here. Nothing
                                                 // in this class clears this list.
@@ -660,18 +657,18 @@ class WAStatusFetchService : Service() {
             retriever.setDataSource(waStatusFetchService, path)
             val time =
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            val timeInmillisec = time!!.toLong()
+            val durationMillis = time!!.toLong()
 
             return java.lang.String.format(
                 "%02d:%02d:%02d",
-                TimeUnit.MILLISECONDS.toHours(timeInmillisec),
-                TimeUnit.MILLISECONDS.toMinutes(timeInmillisec) - TimeUnit.HOURS.toMinutes(
+                TimeUnit.MILLISECONDS.toHours(durationMillis),
+                TimeUnit.MILLISECONDS.toMinutes(durationMillis) - TimeUnit.HOURS.toMinutes(
                     TimeUnit.MILLISECONDS.toHours(
-                        timeInmillisec
+                        durationMillis
                     )
                 ),
-                TimeUnit.MILLISECONDS.toSeconds(timeInmillisec) - TimeUnit.MINUTES.toSeconds(
-                    TimeUnit.MILLISECONDS.toMinutes(timeInmillisec)
+                TimeUnit.MILLISECONDS.toSeconds(durationMillis) - TimeUnit.MINUTES.toSeconds(
+                    TimeUnit.MILLISECONDS.toMinutes(durationMillis)
                 )
             )
         } catch (e: Exception) {
@@ -695,7 +692,6 @@ class WAStatusFetchService : Service() {
      */
     fun copyFile(status: Status, context: Context, sourceFolderName: String) {
         try {
-            var backup_path = Utils.backupFolderPath(applicationContext).toString()
             // File collapses the doubled separator after WAMediaFiles, so this path and the
             // RELATIVE_PATH below name the same folder.
             val fileFolder = File(
@@ -805,16 +801,16 @@ class WAStatusFetchService : Service() {
         try {
 
             val backup_path = Utils.backupFolderPath(applicationContext).toString()
-            val srcFile = File(backup_path + File.separator + sourceFolderName)
+            val backupFolder = File(backup_path + File.separator + sourceFolderName)
 
             if (Constants.isDebug)
-                Log.e("WA_fetch_media_6", srcFile.absolutePath)
+                Log.e("WA_fetch_media_6", backupFolder.absolutePath)
             if (Constants.isDebug)
-                Log.e("WA_fetch_media_7", srcFile.exists().toString())
+                Log.e("WA_fetch_media_7", backupFolder.exists().toString())
             if (Constants.isDebug)
                 Log.e("WA_fetch_media_8", sourceFolderName)
-            if (!srcFile.exists()) {
-                if (!srcFile.mkdirs()) {
+            if (!backupFolder.exists()) {
+                if (!backupFolder.mkdirs()) {
                     Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show()
                 }
             }
@@ -823,7 +819,7 @@ class WAStatusFetchService : Service() {
             val name = status.documentFile!!.name!!
             if (Constants.isDebug)
                 Log.e("file_path_0", status.documentFile!!.uri.path!!)
-            var destinationPath = File(srcFile.toString() + File.separator + name)
+            var destinationPath = File(backupFolder.toString() + File.separator + name)
 
             try {
                 // Only above API 29 is the source read through its content URI. On API 29 and
@@ -893,22 +889,22 @@ class WAStatusFetchService : Service() {
             // The target folder is created on demand. A failed mkdirs only shows a toast; the copy
             // is still attempted.
             val backup_path = Utils.backupFolderPath(applicationContext).toString()
-            val srcFile = File(backup_path + File.separator + folderName)
+            val backupFolder = File(backup_path + File.separator + folderName)
             if (Constants.isDebug)
-                Log.e("WA_fetch_media_6", srcFile.absolutePath)
+                Log.e("WA_fetch_media_6", backupFolder.absolutePath)
             if (Constants.isDebug)
-                Log.e("WA_fetch_media_7", srcFile.exists().toString())
+                Log.e("WA_fetch_media_7", backupFolder.exists().toString())
             if (Constants.isDebug)
                 Log.e("WA_fetch_media_8", folderName)
-            if (!srcFile.exists()) {
-                if (!srcFile.mkdirs()) {
+            if (!backupFolder.exists()) {
+                if (!backupFolder.mkdirs()) {
                     Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show()
                 }
             }
             val name = File(status.path!!).name
             if (Constants.isDebug)
                 Log.e("file_path_0", name)
-            var destinationPath = File(srcFile.toString() + File.separator + name)
+            var destinationPath = File(backupFolder.toString() + File.separator + name)
 
             try {
                 FileInputStream(File(status.path!!)).use { inputStream ->
@@ -934,22 +930,22 @@ class WAStatusFetchService : Service() {
         try {
 
             val backup_path = Utils.backupFolderPath(applicationContext).toString()
-            val srcFile = File(backup_path + File.separator + folderName)
+            val backupFolder = File(backup_path + File.separator + folderName)
             if (Constants.isDebug)
-                Log.e("WA_fetch_media_6", srcFile.absolutePath)
+                Log.e("WA_fetch_media_6", backupFolder.absolutePath)
             if (Constants.isDebug)
-                Log.e("WA_fetch_media_7", srcFile.exists().toString())
+                Log.e("WA_fetch_media_7", backupFolder.exists().toString())
             if (Constants.isDebug)
                 Log.e("WA_fetch_media_8", folderName)
-            if (!srcFile.exists()) {
-                if (!srcFile.mkdirs()) {
+            if (!backupFolder.exists()) {
+                if (!backupFolder.mkdirs()) {
                     Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show()
                 }
             }
             val name = File(status.path!!).name
             if (Constants.isDebug)
                 Log.e("file_path_0", name)
-            var destinationPath = File(srcFile.toString() + File.separator + name)
+            var destinationPath = File(backupFolder.toString() + File.separator + name)
 
             try {
                 FileInputStream(File(status.path!!)).use { inputStream ->
@@ -1257,13 +1253,13 @@ class WAStatusFetchService : Service() {
     fun dataPassForCopy(source: File, folderName: String, fileNAme: String) {
         try {
             val backup_path = Utils.backupFolderPath(applicationContext).toString()
-            val srcFile = File(backup_path + File.separator + folderName)
-            if (!srcFile.exists()) {
-                if (!srcFile.mkdirs()) {
+            val backupFolder = File(backup_path + File.separator + folderName)
+            if (!backupFolder.exists()) {
+                if (!backupFolder.mkdirs()) {
                     Toast.makeText(ctx, "Something went wrong", Toast.LENGTH_SHORT).show()
                 }
             }
-            val destination = File(srcFile.toString() + File.separator + fileNAme)
+            val destination = File(backupFolder.toString() + File.separator + fileNAme)
             // A backup of the same name is kept unless the source has grown or changed size since.
             if (destination.exists() && destination.length() == source.length()) return
             if (copyFileFromPathAbove10(source, destination)) {

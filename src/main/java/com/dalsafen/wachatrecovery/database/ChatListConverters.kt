@@ -6,13 +6,13 @@ import com.google.gson.reflect.TypeToken
 import com.dalsafen.wachatrecovery.model.ChatModel
 import java.lang.reflect.Type
 
-object DateConverters {
+object ChatListConverters {
 
     /**
      * A null column and an empty stored list both read back as an empty list.
      */
     @TypeConverter
-    fun stringToSomeObjectList(data: String?): List<ChatModel> {
+    fun stringToChatList(data: String?): List<ChatModel> {
         if (data == null) {
             return emptyList()
         }
@@ -23,12 +23,12 @@ object DateConverters {
     }
 
     @TypeConverter
-    fun someObjectListToString(someObjects: List<ChatModel>?): String? {
-        if (someObjects == null) {
+    fun chatListToString(chats: List<ChatModel>?): String? {
+        if (chats == null) {
             return null
         }
         val gson = Gson()
         val type: Type = object : TypeToken<List<ChatModel?>?>() {}.type
-        return gson.toJson(someObjects, type)
+        return gson.toJson(chats, type)
     }
 }
