@@ -59,7 +59,7 @@ class ChatFragment : Fragment(), CellClickListener, SearchView.OnQueryTextListen
     /**
      * Holds the database result before it is copied into chatList and the shared cache.
      */
-    var chatList_: List<ChatModel>? = null
+    var storedChats: List<ChatModel>? = null
 
     // Fragment already declares getId(), so the getter gets its own JVM name
     @get:JvmName("getId_2")
@@ -98,7 +98,7 @@ class ChatFragment : Fragment(), CellClickListener, SearchView.OnQueryTextListen
             // fragment is alive.
             activity?.let { LocalBroadcastManager.getInstance(it).registerReceiver(broadCastNewMessage, IntentFilter("bcNewMessage")) }
             mDb = if (context != null) AppDatabase.getInstance(context!!) else null
-            // True while this fragment is on screen and reset in onStop. insetDataIntoDB only
+            // True while this fragment is on screen and reset in onStop. insertDataIntoDB only
             // refreshes the list while it is true.
             Constants.onBackPressOrKill = true
             if (Constants.isDebug) System.out.println("step_load_data_2")
@@ -233,19 +233,19 @@ class ChatFragment : Fragment(), CellClickListener, SearchView.OnQueryTextListen
      * Uses the fields title, text, msgGettingTime, msgTimeMili and bmp, so they must be set before
      * the call. chatList is replaced by the single given chat.
      */
-    private fun insetDataIntoDB(chatModell: ChatModel) {
+    private fun insertDataIntoDB(newChat: ChatModel) {
         try {
             if (Constants.isDebug) Log.e("MainActivity_0", chatList?.size.toString())
             chatList?.clear()
-            chatList?.add(chatModell)
-            strTempTime = chatModell.msgDisplayTime!!
+            chatList?.add(newChat)
+            strTempTime = newChat.msgDisplayTime!!
             if (Constants.isDebug) Log.e("MainActivity_1", chatList?.size.toString())
             var model: ChatModel
-            // The stored row is built from the fields, not from chatModell. The picture is encoded
+            // The stored row is built from the fields, not from newChat. The picture is encoded
             // only when bmp is non-null.
             model = ChatModel(msgTimeMili, title, text, msgGettingTime, if (bmp != null) BitMapToString(bmp!!) else null)
             AppExecutors.getInstance()?.diskIO()?.execute {
-                if (Constants.isDebug) Log.e("notifications_exist_4", chatModell.toString())
+                if (Constants.isDebug) Log.e("notifications_exist_4", newChat.toString())
                 if (Constants.isDebug) Log.e("findId_", mDb!!.chatDao()!!.isDataExist(title!!).toString())
                 // An existing chat gets its last message updated, a new one is inserted
                 if (mDb?.chatDao()?.isDataExist(title!!) != 0) {
@@ -293,7 +293,7 @@ class ChatFragment : Fragment(), CellClickListener, SearchView.OnQueryTextListen
 
     fun setAdapter(loadType: Int) {
         try {
-            chatList_ = ArrayList()
+            storedChats = ArrayList()
             if (Constants.isDebug) System.out.println("step_load_data_4 -> " + DataController.getInstance()?.chatListDataController?.size)
             // An empty cache means reading from the database on the disk thread. A non-empty cache
             // is reused without touching the database.
@@ -302,10 +302,10 @@ class ChatFragment : Fragment(), CellClickListener, SearchView.OnQueryTextListen
                 AppExecutors.getInstance()?.diskIO()?.execute {
                     // This runs on the disk executor, so every view change below goes through
                     // runOnUiThread.
-                    chatList_ = mDb?.chatDao()?.loadAllPersons()
-                    if (Constants.isDebug) Log.e("steps_chat_fragment", chatList_.toString())
+                    storedChats = mDb?.chatDao()?.loadAllPersons()
+                    if (Constants.isDebug) Log.e("steps_chat_fragment", storedChats.toString())
                     // The shown list is refilled on the main thread, before loadDataFromDB's rebuild.
-                    val loaded = chatList_
+                    val loaded = storedChats
                     activity?.runOnUiThread {
                     chatList?.clear()
                     if (loaded != null) {
@@ -341,8 +341,8 @@ class ChatFragment : Fragment(), CellClickListener, SearchView.OnQueryTextListen
                 if (Constants.isDebug) System.out.println("step_load_data_6")
                 if (Constants.clearAllChat) {
                     if (Constants.isDebug) System.out.println("step_load_data_13")
-                    val chatListt = DataController.getInstance()?.chatListDataController
-                    chatListt!!.clear()
+                    val cachedChats = DataController.getInstance()?.chatListDataController
+                    cachedChats!!.clear()
                     Constants.clearAllChat = false
                     recyclerView?.visibility = View.GONE
                     txtNoData?.visibility = View.VISIBLE
@@ -634,9 +634,9 @@ class ChatFragment : Fragment(), CellClickListener, SearchView.OnQueryTextListen
     override fun refreshData() {
         chatList!!.clear()
         recyclerView!!.adapter = null
-        var chatListt: ArrayList<ChatModel>? = null
-        if (DataController.getInstance() != null) chatListt = DataController.getInstance()?.chatListDataController
-        chatListt!!.clear()
+        var cachedChats: ArrayList<ChatModel>? = null
+        if (DataController.getInstance() != null) cachedChats = DataController.getInstance()?.chatListDataController
+        cachedChats!!.clear()
         setAdapter(2)
     }
 }

@@ -167,9 +167,9 @@ class DocumentFragment : Fragment(), ImageInterface, ClickOnDialog {
                                 "Private"
                             )
                         ) {
-                            val mb: ImageModel =
+                            val document: ImageModel =
                                 ImageModel(files[i], files[i].name, files[i].absolutePath, false, false)
-                            found.add(mb)
+                            found.add(document)
                         }
                     }
                     handler.post {
@@ -305,11 +305,11 @@ class DocumentFragment : Fragment(), ImageInterface, ClickOnDialog {
             // show.
             menuItem!!.findItem(R.id.select_all).isVisible =
                 true
-            var is_toSelect: Boolean
+            var isSelected: Boolean
             var visibleItemCount = 0
             for (i in savedFilesList.indices) {
-                is_toSelect = savedFilesList[i].isToSelect
-                if (is_toSelect) {
+                isSelected = savedFilesList[i].isToSelect
+                if (isSelected) {
                     visibleItemCount++
                     if (visibleItemCount > 1) {
                         break

@@ -92,22 +92,22 @@ class StatusDemoFragment : Fragment() {
                             if (!file.getName()
                                     .contains(".nomedia")
                             ) {
-                                val s: com.dalsafen.wachatrecovery.model.Status =
-                                    com.dalsafen.wachatrecovery.model.Status(
+                                val status: Status =
+                                    Status(
                                         file,
                                         file.getName(),
                                         file.getAbsolutePath(),
                                         false
                                     )
 
-                                if (!s.isVideo) {
+                                if (!status.isVideo) {
                                     // The match is case-sensitive and exact, so ".jpeg", ".png"
                                     // and ".JPG" files are left out.
-                                    if (s.title!!.endsWith(".jpg")) {
+                                    if (status.title!!.endsWith(".jpg")) {
                                         Log.e(
-                                            "StatusDemoAdapter_3", s.path!!.toString()
+                                            "StatusDemoAdapter_3", status.path!!.toString()
                                         )
-                                        found.add(s)
+                                        found.add(status)
                                     }
 
                                 }
@@ -199,25 +199,25 @@ class StatusDemoFragment : Fragment() {
                             // one level down. Every matching folder adds its entries to the same
                             // list.
                             if (aFile.name!!.contains(".Statuses")) {
-                                val files1: Array<DocumentFile>  =
+                                val statusFiles: Array<DocumentFile>  =
                                     aFile.listFiles()
-                                val len1: Int = files1.size
+                                val statusCount: Int = statusFiles.size
 
-                                for(j in 0 until len1){
-                                    val aFile1 = files1[j].name
+                                for(j in 0 until statusCount){
+                                    val statusName = statusFiles[j].name
                                     // As in the file-based path, the ".nomedia" marker is skipped.
                                     // Here, however, every other entry is kept whatever its type.
-                                    if (!aFile1!!.contains(".nomedia")) {
+                                    if (!statusName!!.contains(".nomedia")) {
                                         Log.e(
-                                            "Status_url_", files1[j].getUri().toString()
+                                            "Status_url_", statusFiles[j].getUri().toString()
                                         )
-                                        val s: Status  =
-                                            Status(files1[j])
-                                        found.add(s)
+                                        val status: Status  =
+                                            Status(statusFiles[j])
+                                        found.add(status)
                                         // The copies run one after another on the background
                                         // thread. The list is only shown after every entry has
                                         // been copied.
-                                        Common.copyFile(s, requireContext(),container)
+                                        Common.copyFile(status, requireContext(),container)
                                     }
                                 }
                             }

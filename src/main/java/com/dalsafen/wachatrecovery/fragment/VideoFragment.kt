@@ -200,8 +200,8 @@ class VideoFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
         inflater.inflate(R.menu.fragment_menu, menu)
         val item = menu.findItem(R.id.select_all)
         val actionView = item.actionView
-        val hederSearch = menu.findItem(R.id.app_bar_search)
-        hederSearch.isVisible = false
+        val searchItem = menu.findItem(R.id.app_bar_search)
+        searchItem.isVisible = false
         val view: View = actionView!!
         parent = view.findViewById(R.id.parent)
         // Tapping the action view marks every item as selected, but it does not change the menu
@@ -216,7 +216,7 @@ class VideoFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        var b = true
+        var handled = true
         when (item.itemId) {
             R.id.delete -> {
                 Utils.alertDialogForDeleteData(
@@ -245,11 +245,11 @@ class VideoFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
                 filesAdapter!!.notifyDataSetChanged()
             }
             else -> {
-                b = super.onOptionsItemSelected(item)
-                return b
+                handled = super.onOptionsItemSelected(item)
+                return handled
             }
         }
-        return b
+        return handled
     }
 
     override fun onClick(uri: String) {
@@ -257,17 +257,17 @@ class VideoFragment : Fragment(), ImageInterface, ClickOnDialog, Refreshable {
             menuItem!!.findItem(R.id.select_all).isVisible = true
             // Counting stops at 2 because only "none versus some" matters here. The toast
             // therefore shows 0, 1 or 2.
-            var counttionCheck = 0
+            var checkedCount = 0
             for (i in 0 until savedFilesList.size) {
                 if (savedFilesList.get(i).isToSelect) {
-                    counttionCheck = counttionCheck + 1
-                    if (counttionCheck > 1) {
+                    checkedCount = checkedCount + 1
+                    if (checkedCount > 1) {
                         break
                     }
                 }
             }
-            Toast.makeText(getContext(), "" + counttionCheck, Toast.LENGTH_SHORT).show()
-            if (counttionCheck > 0) {
+            Toast.makeText(getContext(), "" + checkedCount, Toast.LENGTH_SHORT).show()
+            if (checkedCount > 0) {
                 menuItem!!.findItem(R.id.select_all).setVisible(true)
                 menuItem!!.findItem(R.id.delete).setVisible(true)
                 parent!!.setVisibility(View.VISIBLE)

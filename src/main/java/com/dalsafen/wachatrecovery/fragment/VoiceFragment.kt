@@ -148,13 +148,8 @@ class VoiceFragment : Fragment(), ImageInterface, ClickOnDialog {
             if (home_dir.exists() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 no_files_found!!.visibility = View.GONE
                 recyclerView!!.visibility = View.VISIBLE
-                val finalA = home_dir
                 Thread {
-                    val list = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        finalA.listFiles()
-                    } else {
-                        finalA.listFiles()
-                    }
+                    val list = home_dir.listFiles()
                     // Each load fills its own list, which replaces the shown one on the main
                     // thread, so repeated refreshes do not add duplicate entries.
                     val found = ArrayList<ImageModel>()

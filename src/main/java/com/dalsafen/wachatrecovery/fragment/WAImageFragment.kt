@@ -243,8 +243,8 @@ class WAImageFragment : Fragment(), ImageInterface, ClickOnDialog {
         menuItem = menu
         menuInflater.inflate(R.menu.fragment_menu, menu)
 
-        val menuItem1 = menu.findItem(R.id.select_all)
-        val view = menuItem1.actionView
+        val selectAllItem = menu.findItem(R.id.select_all)
+        val view = selectAllItem.actionView
         val searchItem = menu.findItem(R.id.app_bar_search)
         searchItem.isVisible = false
 
@@ -261,7 +261,6 @@ class WAImageFragment : Fragment(), ImageInterface, ClickOnDialog {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val res: Boolean
         return when (item.itemId) {
             R.id.delete -> {
                 Utils.alertDialogForDeleteData(
@@ -294,10 +293,7 @@ class WAImageFragment : Fragment(), ImageInterface, ClickOnDialog {
                 }
                 true
             }
-            else -> {
-                res = super.onOptionsItemSelected(item)
-                res
-            }
+            else -> super.onOptionsItemSelected(item)
         }
 
 
