@@ -37,18 +37,18 @@ class DrawerItemAdapter(private val context: Context, private val drawerItemTitl
         return i.toLong()
     }
 
-    override fun getView(position: Int, vieww: View?, viewGroup: ViewGroup): View {
-        var view = vieww
+    override fun getView(position: Int, convertView: View?, viewGroup: ViewGroup): View {
+        var view = convertView
         val holder: ViewHolder
         // Rows are inflated once and reused; the holder kept in the tag avoids repeated lookups.
         if (view == null) {
             view = layoutInflater.inflate(R.layout.drawer_adapter_item, null)
             holder = ViewHolder()
-            holder.textView_name = view!!.findViewById<View>(R.id.textView_name) as TextView
-            holder.header = view.findViewById<View>(R.id.header) as TextView
-            holder.icon = view.findViewById<View>(R.id.icon) as ImageView
-            holder.view = view.findViewById<View>(R.id.view) as View
-            holder.rootView = view.findViewById<View>(R.id.rootView) as View
+            holder.textView_name = view!!.findViewById<TextView>(R.id.textView_name)
+            holder.header = view.findViewById<TextView>(R.id.header)
+            holder.icon = view.findViewById<ImageView>(R.id.icon)
+            holder.view = view.findViewById<View>(R.id.view)
+            holder.rootView = view.findViewById<View>(R.id.rootView)
             view.tag = holder
         } else {
             holder = view.tag as ViewHolder

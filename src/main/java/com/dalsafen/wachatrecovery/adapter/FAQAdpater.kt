@@ -12,12 +12,12 @@ import com.dalsafen.wachatrecovery.R
 import java.util.ArrayList
 
 /**
- * childtems must hold one ArrayList<String> per entry of parentItems, in the same order; anything
+ * childItems must hold one ArrayList<String> per entry of parentItems, in the same order; anything
  * else fails the casts below.
  */
 class FAQAdpater(
-    private val parentItems: ArrayList<String>, private val childtems: ArrayList<Any>
-    , var cntxt: Context
+    private val parentItems: ArrayList<String>, private val childItems: ArrayList<Any>
+    , var context: Context
 ) : BaseExpandableListAdapter() {
 
     private var child: ArrayList<String>? = null
@@ -39,7 +39,7 @@ class FAQAdpater(
     }
 
     override fun getChildrenCount(groupPosition: Int): Int {
-        return (childtems[groupPosition] as ArrayList<*>).size
+        return (childItems[groupPosition] as ArrayList<*>).size
 
     }
 
@@ -72,7 +72,7 @@ class FAQAdpater(
         if (convertView == null) {
             groupView = inflater!!.inflate(R.layout.faq_group_item, null)
         }
-        val tv = groupView!!.findViewById<View>(R.id.title) as TextView
+        val tv = groupView!!.findViewById<TextView>(R.id.title)
         tv.text = parentItems[groupPosition]
 
         return groupView
@@ -86,14 +86,14 @@ class FAQAdpater(
         parent: ViewGroup
     ): View {
 
-        this.child = childtems[groupPosition] as ArrayList<String>
+        this.child = childItems[groupPosition] as ArrayList<String>
 
 
         var childView = convertView
         if (convertView == null) {
             childView = inflater!!.inflate(R.layout.faq_child_item, null)
         }
-        (childView!!.findViewById<View>(R.id.text) as TextView).setText(
+        childView!!.findViewById<TextView>(R.id.text).setText(
             Html.fromHtml(
                 child!![childPosition]
             )

@@ -109,7 +109,7 @@ class ImagesAdapter(
      * Flips the flag in place. The caller must rebind the row for the change to show.
      */
     fun selectUnSelectData(position: Int) {
-        val s=getImagesFromPath[position]
-        s.isToSelect = !s.isToSelect
+        val image = getImagesFromPath[position]
+        image.isToSelect = !image.isToSelect
     }
 }

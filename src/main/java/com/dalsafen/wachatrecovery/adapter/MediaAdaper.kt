@@ -54,12 +54,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-// tabount: 1 images, 2 videos, 3 audio, 4 statuses, 5 favourites, 6 documents, 7 voice notes
+// tabNumber: 1 images, 2 videos, 3 audio, 4 statuses, 5 favourites, 6 documents, 7 voice notes
 class MediaAdaper(
     var context: Context,
     var getImagesFromPath: ArrayList<ImageModel>,
     var imageInterface: ImageInterface,
-    var tabount: Int
+    var tabNumber: Int
 ) :
     RecyclerView.Adapter<MediaAdaper.MyViewHolder>() {
 
@@ -121,7 +121,7 @@ class MediaAdaper(
 
             val model = getImagesFromPath[position]
 
-            when (tabount) {
+            when (tabNumber) {
                 1 -> {
                     holder.imgVideoPlay.visibility=View.GONE
                     holder.rl_audio.visibility=View.GONE
@@ -288,7 +288,7 @@ class MediaAdaper(
             // Tabs 1 and 2 get their only image load here, by absolute path. The memory cache is
             // skipped while the disk cache keeps both source and transformed data. The launcher
             // icon is shown on error.
-            when (tabount) {
+            when (tabNumber) {
                 1, 2 -> {
                     Glide.with(context).load(model.file!!.absolutePath).placeholder(R.mipmap.placeholder)
                         .error(R.mipmap.ic_launcher_round).diskCacheStrategy(
@@ -308,7 +308,7 @@ class MediaAdaper(
             // rl_image visibility set there: image and video rows use rl_checked, audio rows use
             // rl_checked_voice.
             if (!getImagesFromPath[position].isToSelect) {
-                when (tabount) {
+                when (tabNumber) {
                     3, 7 -> holder.rl_checked_voice.visibility =
                         View.GONE
                     6 -> holder.rl_checked_doc.visibility=View.GONE
@@ -322,7 +322,7 @@ class MediaAdaper(
                     else -> holder.rl_checked.visibility = View.GONE
                 }
             } else {
-                when (tabount) {
+                when (tabNumber) {
                     3, 7 -> holder.rl_checked_voice.visibility =
                         View.VISIBLE
                     6 -> holder.rl_checked_doc.visibility=View.VISIBLE
@@ -344,7 +344,7 @@ class MediaAdaper(
             holder.itemView.setOnClickListener {
                 if (Constants.isMediaSelected) {
                     if (getImagesFromPath[position].isToSelect) {
-                        when (tabount) {
+                        when (tabNumber) {
                             3, 7 -> holder.rl_checked_voice.visibility =
                                 View.GONE
                             6 -> holder.rl_checked_doc.visibility = View.GONE
@@ -358,7 +358,7 @@ class MediaAdaper(
                             else -> holder.rl_checked.visibility = View.GONE
                         }
                     } else {
-                        when (tabount) {
+                        when (tabNumber) {
                             3, 7 -> holder.rl_checked_voice.visibility =
                                 View.VISIBLE
                             6 -> holder.rl_checked_doc.visibility = View.VISIBLE
@@ -376,7 +376,7 @@ class MediaAdaper(
                     // the new state. Tabs 1, 2, 4, 5 and 6 report the path to the host. Tabs 3 and
                     // 7 only signal that a cell was tapped.
                     selectUnSelectData(position)
-                    if(tabount==1 || tabount==2 || tabount==4 || tabount==6 || tabount==5){
+                    if(tabNumber==1 || tabNumber==2 || tabNumber==4 || tabNumber==6 || tabNumber==5){
                         imageInterface.onClick(getImagesFromPath[position].file!!.absolutePath)
                     }else{
                         imageInterface.onCellClickListener(true)
@@ -385,11 +385,11 @@ class MediaAdaper(
                     // final one from the toggled isToSelect.
                     notifyItemChanged(position)
                 } else {
-                    if (tabount == 1) {
+                    if (tabNumber == 1) {
                         val intent = Intent(context, FullImageActivity::class.java)
                         intent.putExtra("imageUri", model.file!!.absolutePath)
                         context.startActivity(intent)
-                    } else if (tabount == 2) {
+                    } else if (tabNumber == 2) {
 
 
                         val filePath = getImagesFromPath[position].file!!.absolutePath
@@ -400,12 +400,12 @@ class MediaAdaper(
                             playVideoFile(model.file!!)
                         }else{
                             val uri: Uri = Uri.fromFile(model.file!!)
-                            val intent1 = Intent(Intent.ACTION_VIEW, uri)
-                            intent1.setDataAndType(Uri.fromFile(model.file!!), "video/mp4")
-                            context.startActivity(intent1)
+                            val videoIntent = Intent(Intent.ACTION_VIEW, uri)
+                            videoIntent.setDataAndType(Uri.fromFile(model.file!!), "video/mp4")
+                            context.startActivity(videoIntent)
                         }
 
-                    } else if (tabount == 3) {
+                    } else if (tabNumber == 3) {
                         try {
                             Log.e(
                                 "voice_url",
@@ -436,7 +436,7 @@ class MediaAdaper(
                         }
                     }
 
-                    else if(tabount == 4){
+                    else if(tabNumber == 4){
 
                         // Status order: video opens a player, mp3 and other audio open a player,
                         // opus goes through openOPUSFile, and anything else is treated as an
@@ -483,7 +483,7 @@ class MediaAdaper(
 
                         }
                     }
-                    else if (tabount == 5) {
+                    else if (tabNumber == 5) {
 
                         // The order matters: mp3 is tested before isVideo, then opus, then apk,
                         // then image suffixes. Whatever remains opens as a document.
@@ -525,7 +525,7 @@ class MediaAdaper(
                     }
 
 
-                    else if (tabount == 6) {
+                    else if (tabNumber == 6) {
                         // This is a substring test, so any name containing "apk" anywhere goes to
                         // openFileByName, not only names ending in it.
                         if(getImagesFromPath[position].file!!.name.contains("apk")){
@@ -534,7 +534,7 @@ class MediaAdaper(
                             Utils.openDocumentFile(getImagesFromPath[position].file!!, context)
                         }
                     }
-                    else if(tabount==7){
+                    else if(tabNumber==7){
                         openOPUSFile(getImagesFromPath[position].file!!)
                     }
                 }
@@ -545,9 +545,9 @@ class MediaAdaper(
             // toggled value. It returns true on every tab, so a long-press never also fires the
             // click listener.
             holder.itemView.setOnLongClickListener {
-                if(tabount!=5){
+                if(tabNumber!=5){
                     if (!getImagesFromPath[position].isToSelect) {
-                        when (tabount) {
+                        when (tabNumber) {
                             1, 2 -> holder.rl_checked.visibility = View.GONE
                             4 -> {
                                 if(holder.rl_image.visibility==View.VISIBLE){
@@ -561,7 +561,7 @@ class MediaAdaper(
                             6 -> holder.rl_checked_doc.visibility=View.GONE
                         }
                     } else {
-                        when (tabount) {
+                        when (tabNumber) {
                             1, 2 -> holder.rl_checked.visibility = View.VISIBLE
                             4 -> {
                                 if(holder.rl_image.visibility==View.VISIBLE){
@@ -578,10 +578,10 @@ class MediaAdaper(
                     Constants.isMediaSelected = true
                     selectUnSelectData(position)
                     notifyItemChanged(position)
-                    if(tabount==3 || tabount==7){
+                    if(tabNumber==3 || tabNumber==7){
                         imageInterface.onCellClickListener(true)
                     }else{
-                        if(tabount==1 || tabount==2 || tabount==6 || tabount==4){
+                        if(tabNumber==1 || tabNumber==2 || tabNumber==6 || tabNumber==4){
                             imageInterface.onClick(getImagesFromPath[position].file!!.absolutePath)
                         }else{
                             imageInterface.onClick(getImagesFromPath[position].file!!.path)
@@ -595,7 +595,7 @@ class MediaAdaper(
             // a tap removes the row. Each change is persisted under the key "favouriteFiles".
             holder.fav_unmarked.setOnClickListener{
 
-                if(tabount==1 || tabount==2 || tabount==4 || tabount==6 || tabount==7 || tabount==3){
+                if(tabNumber==1 || tabNumber==2 || tabNumber==4 || tabNumber==6 || tabNumber==7 || tabNumber==3){
                     if(Constants.isDebug){
                         Log.e("check_isFav", model.isFavourite.toString()+"")
                     }
@@ -663,7 +663,7 @@ class MediaAdaper(
                 popupMenu.setOnMenuItemClickListener { item ->
                     when (item.itemId) {
                         R.id.share -> {
-                            if(tabount==1){
+                            if(tabNumber==1){
                                 val share = Intent(Intent.ACTION_SEND)
                                 share.type = "image/jpg"
                                 share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.packageName+".provider",
@@ -678,7 +678,7 @@ class MediaAdaper(
                                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                                 context.startActivity(Intent.createChooser(share, "Share Image"))
                                 return@setOnMenuItemClickListener true
-                            }else if(tabount==2){
+                            }else if(tabNumber==2){
                                 val intent = Intent(Intent.ACTION_SEND)
                                 intent.type = "video/mp4"
                                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.packageName+".provider", File(model.file!!.absolutePath)))
@@ -691,7 +691,7 @@ class MediaAdaper(
                                 context.startActivity(Intent.createChooser(intent, "Share Video"))
                                 return@setOnMenuItemClickListener true
                             }
-                            else if(tabount==3){
+                            else if(tabNumber==3){
                                 val share = Intent(Intent.ACTION_SEND)
                                 share.type = "audio/*"
                                 share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.packageName+".provider",
@@ -699,7 +699,7 @@ class MediaAdaper(
                                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                                 context.startActivity(Intent.createChooser(share, "Share audio"))
                                 return@setOnMenuItemClickListener true
-                            }else if(tabount==4){
+                            }else if(tabNumber==4){
                                 val intent = Intent(Intent.ACTION_SEND)
                                 if(model.isVideo){
                                     intent.setType("video/mp4")
@@ -719,7 +719,7 @@ class MediaAdaper(
                                 intent.setPackage("com.whatsapp")
                                 context.startActivity(Intent.createChooser(intent, "Share image"))
                             }
-                            else if(tabount == 6 || tabount == 7 || tabount == 5){
+                            else if(tabNumber == 6 || tabNumber == 7 || tabNumber == 5){
 
                                 val share = Intent(Intent.ACTION_SEND)
                                 share.type = "*/*"
@@ -735,13 +735,13 @@ class MediaAdaper(
                             // Deletion goes straight through File.delete. On success the row is
                             // dropped and the whole list is refreshed. On failure the list is left
                             // unchanged.
-                            if(tabount==1 || tabount==2 || tabount==4 || tabount==6){
+                            if(tabNumber==1 || tabNumber==2 || tabNumber==4 || tabNumber==6){
                                 System.gc()
 
-                                val f = model.file!!.delete()
+                                val deleted = model.file!!.delete()
 
 
-                                if (f) {
+                                if (deleted) {
                                     getImagesFromPath.removeAt(position)
                                     notifyDataSetChanged()
                                     Toast.makeText(context, "File Deleted", Toast.LENGTH_SHORT).show()
@@ -1100,8 +1100,8 @@ class MediaAdaper(
             arrayOf(filePath), null)
         cursor?.use {
             if (it.moveToFirst()) {
-                val idnex: Int = it.getColumnIndexOrThrow(MediaStore.Images.Media._ID)
-                val id: Long = it.getLong(idnex)
+                val idColumn: Int = it.getColumnIndexOrThrow(MediaStore.Images.Media._ID)
+                val id: Long = it.getLong(idColumn)
                 uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)
             }
         }
@@ -1114,10 +1114,10 @@ class MediaAdaper(
     /**
      * Shows a Toast with the name and tab on every call. Tab 4 has no subfolder here.
      */
-    fun deleteFileFromDownloadsSubfolder(context: Context, fileName: String, tabount: Int): Boolean {
-        Toast.makeText(context, fileName+ " - " +tabount, Toast.LENGTH_SHORT).show()
+    fun deleteFileFromDownloadsSubfolder(context: Context, fileName: String, tabNumber: Int): Boolean {
+        Toast.makeText(context, fileName+ " - " +tabNumber, Toast.LENGTH_SHORT).show()
         var subfolderName = ""
-        when (tabount) {
+        when (tabNumber) {
             3 -> {
                 subfolderName = "WA Audio Saver"
             }
