@@ -38,16 +38,16 @@ class AccessDataActivity : AppCompatActivity() {
      * folder under Android/media.
      */
     private fun copydataa() {
-        val getExterStorage = Environment.getExternalStorageDirectory().toString()
+        val externalStorage = Environment.getExternalStorageDirectory().toString()
         val whatsAppImages =
-            getExterStorage +
+            externalStorage +
                     "/Android/media/com.whatsapp/WhatsApp/Media/WhatsApp Images/"
-        val file2 = File(whatsAppImages)
+        val imagesFolder = File(whatsAppImages)
         // If there is no source folder, the click does nothing.
-        if (file2.exists()) {
-            val s = getExterStorage +
+        if (imagesFolder.exists()) {
+            val accessImagesPath = externalStorage +
                     "/Android/media/com.whatsappaccess/WhatsAppAccess Images/"
-            val newdir = File(s)
+            val newdir = File(accessImagesPath)
             if (Constants.isDebug) {
                 Toast.makeText(this, "Folder  At :" + newdir.path, Toast.LENGTH_LONG).show()
             }
@@ -62,7 +62,7 @@ class AccessDataActivity : AppCompatActivity() {
                 }
                     }
                 try {
-                    val list: Array<File> = file2.listFiles() ?: emptyArray()
+                    val list: Array<File> = imagesFolder.listFiles() ?: emptyArray()
                     for (ims: File in list) {
                         if (Constants.isDebug) {
                             Log.e("PHOTO_DATE_1", ims.absolutePath)

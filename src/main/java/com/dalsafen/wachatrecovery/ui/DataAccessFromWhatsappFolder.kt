@@ -207,7 +207,6 @@ class DataAccessFromWhatsappFolder : AppCompatActivity() {
 
                 val format = SimpleDateFormat("dd-MM-yyyy hh:mm:ss")
 
-                val current1 = Date()
                 val current = Date()
 
                 try {
@@ -271,7 +270,6 @@ class DataAccessFromWhatsappFolder : AppCompatActivity() {
                 if (isDebug)
                     Log.e("PHOTO_DATE", "Dated : $lastModDate")
                 val format = SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.US)
-                val current1 = Date()
                 val current = Date()
                 if (isDebug)
                     Log.e("PHOTO_DATE", "Dated : " + Utils.session!!.getcurrentDate())
@@ -444,7 +442,6 @@ class DataAccessFromWhatsappFolder : AppCompatActivity() {
 
             val format = SimpleDateFormat("dd-MM-yyyy hh:mm:ss")
 
-            val current1 = Date()
             val current = Date()
 
             try {

@@ -145,9 +145,9 @@ class FolderPermissionActivity : AppCompatActivity() {
      */
     @SuppressLint("NewApi")
     private fun getFolderPermission() {
-        @SuppressLint("ServiceCast") val sm =
+        @SuppressLint("ServiceCast") val storageManager =
             application.getSystemService(STORAGE_SERVICE) as StorageManager
-        val intent = sm.primaryStorageVolume.createOpenDocumentTreeIntent()
+        val intent = storageManager.primaryStorageVolume.createOpenDocumentTreeIntent()
         // The cast throws if the picker intent carries no initial URI.
         val intParcel = intent.getParcelableExtra<Parcelable>("android.provider.extra.INITIAL_URI") as Uri
         val scheme = intParcel.toString()
@@ -329,21 +329,21 @@ class FolderPermissionActivity : AppCompatActivity() {
         // ParseException that nothing here catches.
         date2 =
             format.parse(Util.convertToCustomFormat(lastModDate.toString())) as Date
-        val date8 = format.parse("01-08-2022 11:16:57") as Date
+        val cutOffDate = format.parse("01-08-2022 11:16:57") as Date
         // Only files modified after the fixed cutoff date are copied
-        if (date2.after(date8)) {
-            val FCON_EXTERNALSrc = replacePrimary
-            val FCON_EXTERNALSrc1 = destinationPath + file_name
-            Log.e("file_4", FCON_EXTERNALSrc)
-            Log.e("file_5", FCON_EXTERNALSrc1)
+        if (date2.after(cutOffDate)) {
+            val sourceFilePath = replacePrimary
+            val destinationFilePath = destinationPath + file_name
+            Log.e("file_4", sourceFilePath)
+            Log.e("file_5", destinationFilePath)
             var bis: BufferedInputStream? = null
             var bos: BufferedOutputStream? = null
             try {
                 bis =
-                    BufferedInputStream(FileInputStream(FCON_EXTERNALSrc))
+                    BufferedInputStream(FileInputStream(sourceFilePath))
                 bos = BufferedOutputStream(
                     FileOutputStream(
-                        FCON_EXTERNALSrc1,
+                        destinationFilePath,
                         false
                     )
                 )

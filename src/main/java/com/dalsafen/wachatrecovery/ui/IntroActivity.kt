@@ -137,7 +137,7 @@ class IntroActivity : AppCompatActivity() {
 
 
     private fun setOnboardingItem(){
-        val onboaringItems = ArrayList<OnBoardingItem>()
+        val onboardingItems = ArrayList<OnBoardingItem>()
         val item = OnBoardingItem()
 
         item.subtitle = ""
@@ -164,14 +164,14 @@ class IntroActivity : AppCompatActivity() {
         item3.description = getString(R.string.st_tutorial_message_gif)
         item3.image = R.drawable.tut_img_04
 
-        onboaringItems.add(item)
-        onboaringItems.add(item1)
-        onboaringItems.add(item2)
-        onboaringItems.add(item3)
+        onboardingItems.add(item)
+        onboardingItems.add(item1)
+        onboardingItems.add(item2)
+        onboardingItems.add(item3)
 
         // The order items are added sets the page order. The adapter's item count drives the dots
         // and the last-page checks.
-        onboardingAdapter = OnboardingAdapter(onboaringItems)
+        onboardingAdapter = OnboardingAdapter(onboardingItems)
 
 
 

@@ -741,9 +741,9 @@ class PermissionActivity : AppCompatActivity(), View.OnClickListener {
     private fun createFolders(name: String?) {
         folderName = name!!
         destinationPath = getExternalFilesDir("media/$folderName").toString()
-        val dir1 = File(destinationPath)
-        if (!dir1.exists()) {
-            dir1.mkdirs()
+        val folder = File(destinationPath)
+        if (!folder.exists()) {
+            folder.mkdirs()
         }
     }
 

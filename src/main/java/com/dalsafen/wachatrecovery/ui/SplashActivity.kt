@@ -70,8 +70,8 @@ class SplashActivity : AppCompatActivity() {
                 Log.e("Device_time", "Time format: $time_format")
             }
 
-            val yourService = Intent(applicationContext, NotificationService::class.java)
-            applicationContext.startService(yourService)
+            val serviceIntent = Intent(applicationContext, NotificationService::class.java)
+            applicationContext.startService(serviceIntent)
 
             // The handler is bound to the main thread's looper, so this runs on the UI thread 3000
             // ms later. It sends first runs to IntroActivity and all later runs to HomeActivity.

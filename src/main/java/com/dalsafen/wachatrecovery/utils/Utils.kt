@@ -1242,8 +1242,8 @@ class Utils {
          * matches and whose relative path contains the folder is deleted, and true means at least
          * one row was removed.
          */
-        fun deleteFileFromDownloadsSubfolder(context: Context,fileName: String,tabount: Int): Boolean {
-            val folderToSearch = when (tabount) {
+        fun deleteFileFromDownloadsSubfolder(context: Context,fileName: String,tabNumber: Int): Boolean {
+            val folderToSearch = when (tabNumber) {
                 1 -> "WA Images Saver"
                 2 -> "WA Video Saver"
                 3 -> "WA Audio Saver"
