@@ -78,7 +78,7 @@ class ImageFragment : Fragment(), ImageInterface, ClickOnDialog {
         }
 
         if (Constants.isDebug)
-            Log.e("myDate_imageFragment", Utils.isValidMedia(activity!!).toString())
+            Log.e("myDate_imageFragment", Utils.mediaKeepCutoffTime(activity!!).toString())
 
         return root
     }

@@ -58,7 +58,7 @@ object Constants {
     /**
      * The value is seven days: 7*24*60*60*1000 = 604,800,000 ms, still within Int range.
      */
-    var dayDifferenceOfFifteenDays =
+    var dayDifferenceOfSevenDays =
         7*24 * 60 * 60 * 1000
 
     var dayDifferenceOfOneDays =

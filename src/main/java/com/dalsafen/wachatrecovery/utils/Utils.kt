@@ -459,15 +459,15 @@ class Utils {
             ) {
                 val date = Date(file.lastModified())
                 val sdf = SimpleDateFormat("dd-MM-yyyy hh:mm:ss")
-                var cal2 = Date()
-                var cal3 = Date()
+                var fileDate = Date()
+                var lastCopyDate = Date()
                 try {
-                    cal2 = sdf.parse(Util.convertToCustomFormat(date.toString()))!!
-                    cal3 = sdf.parse(session!!.getcurrentDate())!!
+                    fileDate = sdf.parse(Util.convertToCustomFormat(date.toString()))!!
+                    lastCopyDate = sdf.parse(session!!.getcurrentDate())!!
                     // Only files modified after the session's stored date are copied; both sides
                     // are parsed with "dd-MM-yyyy hh:mm:ss", so the stored date must be in that
                     // form or a ParseException skips the file.
-                    if (cal2.after(cal3)) {
+                    if (fileDate.after(lastCopyDate)) {
                         Log.e("data_show_grt_1",
                             "Dated : " + Util.convertToCustomFormat(date.toString())
                         )
@@ -538,31 +538,31 @@ class Utils {
             }
         }
 
-        private fun copyFileToInternalStorage(n:File,fileName:String ,destinationPath:String,folderNamee:String, requireContext: Context): String {
+        private fun copyFileToInternalStorage(file:File,fileName:String ,destinationPath:String,folderNamee:String, context: Context): String {
             var path = ""
             if (Constants.isDebug) {
-                Log.e("right_0",n.absolutePath)
+                Log.e("right_0",file.absolutePath)
             }
             try {
-                val uri = Uri.parse(n.absolutePath)
+                val uri = Uri.parse(file.absolutePath)
                 if (!uri.lastPathSegment.toString().endsWith("Sent") && !uri.lastPathSegment.toString()
                         .endsWith("Private") && !uri.lastPathSegment.toString().endsWith(
                         ".nomedia"
                     )
                 ) {
-                    val date = Date(n.lastModified())
+                    val date = Date(file.lastModified())
                     val sdf = SimpleDateFormat("dd-MM-yyyy hh:mm:ss")
-                    var cal2 = Date()
-                    var cal3 = Date()
-                    cal2 = sdf.parse(Util.convertToCustomFormat(date.toString()))!!
+                    var fileDate = Date()
+                    var lastCopyDate = Date()
+                    fileDate = sdf.parse(Util.convertToCustomFormat(date.toString()))!!
                     // Dereferences the shared session, so callers must assign session first;
                     // copyDataOfParticularFolder does this before looping.
-                    cal3 = sdf.parse(session!!.getcurrentDate())!!
-                    if (cal2.after(cal3)) {
+                    lastCopyDate = sdf.parse(session!!.getcurrentDate())!!
+                    if (fileDate.after(lastCopyDate)) {
                         // The voice-notes test must stay before the general Media test below,
                         // because every voice-note path also contains the general Media prefix and
                         // would otherwise get the postLink form.
-                        if (n.absolutePath.contains("/storage/emulated/0/Android/media/com.whatsapp/WhatsApp/Media/WhatsApp Voice Notes/")) {
+                        if (file.absolutePath.contains("/storage/emulated/0/Android/media/com.whatsapp/WhatsApp/Media/WhatsApp Voice Notes/")) {
                             if (Constants.isDebug) {
                                 Log.e("right_00",folderName + " ------- "+fileName)
                             }
@@ -578,7 +578,7 @@ class Utils {
                             if (Constants.isDebug) {
                                 Log.e("right_11",pathWithDocumentPrimary)
                             }
-                        }else if (n.absolutePath.contains("/storage/emulated/0/Android/media/com.whatsapp/WhatsApp/Media/")) {
+                        }else if (file.absolutePath.contains("/storage/emulated/0/Android/media/com.whatsapp/WhatsApp/Media/")) {
                             if (Constants.isDebug) {
                                 Log.e("right_00",folderName + " ------- "+fileName)
                             }
@@ -614,7 +614,7 @@ class Utils {
                         // Reads through the ContentResolver with the tree URI rather than the
                         // File; a null cursor throws here and is swallowed by the outer catch, so
                         // that file is skipped.
-                        val cursor: Cursor = requireContext.contentResolver
+                        val cursor: Cursor = context.contentResolver
                             .query(
                                 treeUri, arrayOf(
                                     OpenableColumns.DISPLAY_NAME,
@@ -639,7 +639,7 @@ class Utils {
                             try {
 
                                 val `in`: InputStream =
-                                    requireContext.contentResolver.openInputStream(treeUri)!!
+                                    context.contentResolver.openInputStream(treeUri)!!
                                 if (Constants.isDebug) {
                                     Log.e("right_7",inputFile.toString())
                                 }
@@ -698,13 +698,13 @@ class Utils {
                     Log.e("imagee_10",date.toString() + "----------" + session!!.getcurrentDate())
                 }
                 val sdf = SimpleDateFormat("dd-MM-yyyy hh:mm:ss")
-                var cal2 = Date()
-                var cal3 = Date()
+                var fileDate = Date()
+                var lastCopyDate = Date()
                 try {
 
-                    cal2 = sdf.parse(Util.convertToCustomFormat(date.toString()))!!
-                    cal3 = sdf.parse(session!!.getcurrentDate())!!
-                    if (cal2.after(cal3)) {
+                    fileDate = sdf.parse(Util.convertToCustomFormat(date.toString()))!!
+                    lastCopyDate = sdf.parse(session!!.getcurrentDate())!!
+                    if (fileDate.after(lastCopyDate)) {
                         if (Constants.isDebug) {
                             Log.e("data_show_grt_1","Dated : " + Util.convertToCustomFormat(date.toString()))
                         }
@@ -1159,7 +1159,7 @@ class Utils {
         }
 
         // Cut-off time 15 days before now
-        fun isValidMedia(context: Context): Long {
+        fun mediaKeepCutoffTime(context: Context): Long {
             // 1296000000 ms is 15 × 86,400,000 ms, so this returns the epoch time fifteen days
             // before now.
             return System.currentTimeMillis() - (1296000000)
