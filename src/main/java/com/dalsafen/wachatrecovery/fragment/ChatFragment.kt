@@ -246,23 +246,23 @@ class ChatFragment : Fragment(), CellClickListener, SearchView.OnQueryTextListen
             model = ChatModel(msgTimeMili, title, text, msgGettingTime, if (bmp != null) BitMapToString(bmp!!) else null)
             AppExecutors.getInstance()?.diskIO()?.execute {
                 if (Constants.isDebug) Log.e("notifications_exist_4", newChat.toString())
-                if (Constants.isDebug) Log.e("findId_", mDb!!.chatDao()!!.isDataExist(title!!).toString())
+                if (Constants.isDebug) Log.e("findId_", mDb!!.chatDao().isDataExist(title!!).toString())
                 // An existing chat gets its last message updated, a new one is inserted
                 if (mDb?.chatDao()?.isDataExist(title!!) != 0) {
                     Log.e("findId_0", "" + title)
-                    id = mDb!!.chatDao()!!.getUserIDFromName(title!!)
+                    id = mDb!!.chatDao().getUserIDFromName(title!!)
                     Log.e("findId_1", "" + id)
-                    Log.e("getLastMessage", "" + mDb!!.chatDao()!!.getPersonsSortByDescLastName().toString())
+                    Log.e("getLastMessage", "" + mDb!!.chatDao().getPersonsSortByDescLastName().toString())
                     // A message is added to the history only when it differs from the stored last
                     // message, so a repeated notification with the same text adds no detail row.
                     // The listing row is still updated with the newer time.
-                    if (mDb!!.chatDao()!!.getPersonsSortByDescLastName() != text) insertIntoMessageDatabase(id!!)
-                    mDb!!.chatDao()!!.updateUserMessageForShowingList(text!!, msgGettingTime!!, id!!, msgTimeMili)
+                    if (mDb!!.chatDao().getPersonsSortByDescLastName() != text) insertIntoMessageDatabase(id!!)
+                    mDb!!.chatDao().updateUserMessageForShowingList(text!!, msgGettingTime!!, id!!, msgTimeMili)
                 } else {
-                    if (mDb!!.chatDao()!!.isDataExist(title!!) == 0) {
+                    if (mDb!!.chatDao().isDataExist(title!!) == 0) {
                         Log.e("findId_0", "" + title)
-                        mDb!!.chatDao()!!.insertPerson(model)
-                        id = mDb!!.chatDao()!!.getUserIDFromName(title!!)
+                        mDb!!.chatDao().insertPerson(model)
+                        id = mDb!!.chatDao().getUserIDFromName(title!!)
                         Log.e("findId_2", "" + id)
                         insertIntoMessageDatabase(id!!)
                     }
@@ -283,7 +283,7 @@ class ChatFragment : Fragment(), CellClickListener, SearchView.OnQueryTextListen
             val model = MessageDetailModel(msgTimeMili, id, text, msgGettingTime, BitMapToString(bmp!!))
             AppExecutors.getInstance()!!.diskIO().execute {
                 if (Constants.isDebug) Log.e("message_detail_insert", model.toString())
-                mDb!!.chatDao()!!.insertPersonDetail(model)
+                mDb!!.chatDao().insertPersonDetail(model)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -575,7 +575,7 @@ class ChatFragment : Fragment(), CellClickListener, SearchView.OnQueryTextListen
                 var i = chatList!!.size - 1
                 while (i >= 0) {
                     if (chatList!![i].isToDelete!!) {
-                        mDb!!.chatDao()!!.deleteRow(chatList!![i].chatUser!!)
+                        mDb!!.chatDao().deleteRow(chatList!![i].chatUser!!)
                         chatList!!.removeAt(i)
                     }
                     i--

@@ -143,12 +143,12 @@ class DocumentFragment : Fragment(), ImageInterface, ClickOnDialog {
             // On API 29 and up the scan goes ahead even when this folder is absent; listFiles()
             // then returns null and the "no files" branch runs.
             val mediaStorageDir = File(Utils.backupFolderPath(requireContext()).toString() + File.separator + "WhatsApp Documents")
-            if (mediaStorageDir.exists() || Build.VERSION.SDK_INT >= 29) {
+            if (mediaStorageDir.exists() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 no_files_found!!.visibility = View.GONE
                 recyclerView!!.visibility = View.VISIBLE
                 val thread = Thread {
                     val files: Array<File>?
-                    files = if (Build.VERSION.SDK_INT >= 29) {
+                    files = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         mediaStorageDir.listFiles()
                     } else {
                         mediaStorageDir.listFiles()

@@ -110,7 +110,7 @@ class WAStatusFetchService : Service() {
             session = Session(applicationContext)
             // API 29 is the one level where either layout may be present, so the presence of
             // <storage root>/WhatsApp/Media/ decides which scan runs.
-            if (Build.VERSION.SDK_INT == 29) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 val wa_path =
                     Environment.getExternalStorageDirectory().absolutePath + "/WhatsApp/Media/"
                 if (File(wa_path).exists()) {
@@ -152,7 +152,7 @@ class WAStatusFetchService : Service() {
                     executeNew()
                 }
 
-            } else if (Build.VERSION.SDK_INT > 29) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 executeNew()
             } else {
                 // Each category runs only when its Common directory exists and its Session toggle

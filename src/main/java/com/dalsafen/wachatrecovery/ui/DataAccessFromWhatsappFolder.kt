@@ -161,7 +161,7 @@ class DataAccessFromWhatsappFolder : AppCompatActivity() {
                         folderName)
                     // Below API 29 the stored time is also updated after each file, so it moves
                     // forward while the loop is still running.
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         val sdf = SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.getDefault())
                         val currentDate1 = sdf.format(Date())
                         session!!.setcurrentDate(currentDate1)

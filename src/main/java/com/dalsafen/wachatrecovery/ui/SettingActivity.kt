@@ -187,8 +187,8 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener,
 
             // Both the person and message tables are emptied whether or not the checkbox is
             // ticked.
-            mDb!!.chatDao()!!.nukeTablePerson()
-            mDb!!.chatDao()!!.nukeTableMessage()
+            mDb!!.chatDao().nukeTablePerson()
+            mDb!!.chatDao().nukeTableMessage()
             // When ticked, backed-up media files and favourites are erased as well
             if (checkbox.isChecked) {
                 val path = Utils.backupFolderPath(this) + "/"

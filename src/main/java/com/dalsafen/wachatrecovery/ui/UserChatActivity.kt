@@ -116,7 +116,7 @@ class UserChatActivity : AppCompatActivity(), View.OnClickListener, CellClickLis
         imgBack!!.setOnClickListener(this)
         mDb = AppDatabase.getInstance(this)
         // The total seeds remaining_msg_count, which setAdapter counts down page by page.
-        total_msg_count = mDb!!.chatDao()!!.getRowCount(user_id)
+        total_msg_count = mDb!!.chatDao().getRowCount(user_id)
         remaining_msg_count = total_msg_count
         Log.e("total_length_of_chat", total_msg_count.toString())
         // inItView must run before refreshAd, because refreshAd uses the refresh button, mute
@@ -209,20 +209,20 @@ class UserChatActivity : AppCompatActivity(), View.OnClickListener, CellClickLis
                     // When 15 or fewer messages are left, the remainder is used as the limit. With
                     // 0 messages this reads nothing and stops paging at once.
                     if (remaining_msg_count!! <= 15 && remainingChatSize!! > 0) {
-                        list_OfChatsFromDb = mDb!!.chatDao()!!.loadAllPersonsChatWithPagination(user_id, remaining_msg_count, startPoint)
+                        list_OfChatsFromDb = mDb!!.chatDao().loadAllPersonsChatWithPagination(user_id, remaining_msg_count, startPoint)
                         Log.e("bhanu_undelete_chat", "limit - " + remaining_msg_count + " --- start - " + startPoint + " --- total_msg - " + total_msg_count)
                         remainingChatSize = 0
                     } else {
 
                         // This reads a full page. startPoint_index is advanced for the next
                         // caller, while this query uses the startPoint argument.
-                        list_OfChatsFromDb = mDb!!.chatDao()!!.loadAllPersonsChatWithPagination(user_id, bunchSizelimit, startPoint)
+                        list_OfChatsFromDb = mDb!!.chatDao().loadAllPersonsChatWithPagination(user_id, bunchSizelimit, startPoint)
                         startPoint_index = startPoint_index!! + 15
                         remaining_msg_count = remaining_msg_count!! - 15
                         Log.e("bhanu_undelete_chat", "limit - " + bunchSizelimit + " --- start - " + startPoint + " --- remaining_msg - " + remaining_msg_count + " --- total_msg - " + total_msg_count)
                     }
 
-                    Log.e("total_message", mDb!!.chatDao()!!.getRowCount(user_id).toString())
+                    Log.e("total_message", mDb!!.chatDao().getRowCount(user_id).toString())
 
                     newPaging_chatlist_addmore = list_OfChatsFromDb
 
@@ -424,7 +424,7 @@ class UserChatActivity : AppCompatActivity(), View.OnClickListener, CellClickLis
             if (masterChatList[i].isToDelete!!) {
                 // Each selected row is deleted from the database one by one, on the calling
                 // thread, before it is dropped from the list.
-                mDb!!.chatDao()!!.deleteMessageRow(masterChatList[i].id)
+                mDb!!.chatDao().deleteMessageRow(masterChatList[i].id)
                 masterChatList.removeAt(i)
             }
         }
@@ -446,7 +446,7 @@ class UserChatActivity : AppCompatActivity(), View.OnClickListener, CellClickLis
 
         override fun doInBackground(vararg params: Void?): List<MessageDetailModel>? {
             mDb = AppDatabase.getInstance(context!!)
-            list_OfChatsFromDb = mDb!!.chatDao()!!.loadAllPersonsChat(user_id)
+            list_OfChatsFromDb = mDb!!.chatDao().loadAllPersonsChat(user_id)
             userChatActivity.newPaging_chatlist_addmore = list_OfChatsFromDb
             // This appends rather than replaces, so masterChatList must be empty when this runs to
             // avoid repeating rows.
