@@ -1248,7 +1248,7 @@ class WAStatusFetchService : Service() {
     /**
      * Target is <backup>/<folderName>/<fileNAme>, where fileNAme is the name relative to the
      * watched folder. MODIFY fires on every write, so one file can call this many times. A backup
-     * that already has the source's length is left alone; a shorter one is copied again.
+     * that already has the source's length is left alone; one of another length is copied again.
      */
     fun dataPassForCopy(source: File, folderName: String, fileNAme: String) {
         try {
