@@ -116,6 +116,8 @@ class MessagesTest {
         assertEquals(setOf("Ann", "Bob"), rowTexts(list).toSet())
         val annRow = (0 until 2).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.txtUserName).text == "Ann" }
         assertEquals("hello", annRow.findViewById<TextView>(R.id.txtMesage).text.toString())
+        // posted today, so the row shows a clock time, not the date
+        assertTrue(Regex("\\d\\d:\\d\\d.*").matches(annRow.findViewById<TextView>(R.id.txtDisplayTime).text))
 
         val search = home.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.findItem(R.id.app_bar_search).actionView as SearchView
         search.setQuery("bo", false)

@@ -178,7 +178,7 @@ class Utils {
             if (Constants.isDebug) {
                 Log.e("convertTimeWithAMPM", dateStr!!)
             }
-            val myFormat = "dd/mm/yyyy HH:mm:ss"
+            val myFormat = "dd/MM/yyyy HH:mm:ss"
             val sdf1 = SimpleDateFormat(myFormat)
             val time = sdf1.parse(dateStr!!).getTime()
             if (Constants.isDebug) {
