@@ -26,7 +26,7 @@ suspend fun WAStatusFetchService.documentsFetch(
         Log.e("WA_fetch_media_3B_doc", "WA document list size is = ${list.size}")
     (list.indices).forEach {
         // Skip private sent .nomedia entries
-        if (list[it].name!!.contains(".nomedia") || (list[it].name!!.contains("Sent") || list[it].name!!.contains("Private"))
+        if (list[it].name!!.contains(".nomedia") || list[it].name!!.contains("Sent") || list[it].name!!.contains("Private")
         ) {
             return@forEach
         }

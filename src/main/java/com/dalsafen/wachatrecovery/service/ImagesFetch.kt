@@ -29,7 +29,7 @@ suspend fun WAStatusFetchService.imagesFetch(
                 "WA images list size is = ${list[it].name}"
             )
         // Skip private sent .nomedia entries
-        if (list[it].name!!.contains(".nomedia") || (list[it].name!!.contains("Sent") || list[it].name!!.contains("Private"))
+        if (list[it].name!!.contains(".nomedia") || list[it].name!!.contains("Sent") || list[it].name!!.contains("Private")
         ) {
             // Acts as continue. An entry is skipped when its name contains any of .nomedia, Sent
             // and Private.
